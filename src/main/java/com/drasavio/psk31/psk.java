@@ -68,7 +68,7 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 	private final PSKDecode mDecodePSK = new PSKDecode();
 	private final RTTYDecode mDecodeRTTY = new RTTYDecode();
 	private final RTTYEncode mEncodeRTTY = new RTTYEncode();
-	private final char[] chars = {};
+	private final char[] chars = {' ', '\r', '\n', '-', '\'', ',', ':', '(', '+', ')', '?', '.', '/', '='};
 	private final static int REQUEST_MACRO = 100;
 	private final static int HELP = 101;
 	private final static int TX = 102;
@@ -637,7 +637,7 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
 				String macknr = "1";
-				intent.putExtra("", macknr);
+				intent.putExtra("id", macknr);
 				psk.this.startActivityForResult(intent, 100);
 				return true;
 			}
@@ -654,7 +654,7 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
 				String macknr = "2";
-				intent.putExtra("", macknr);
+				intent.putExtra("id", macknr);
 				psk.this.startActivityForResult(intent, 100);
 				return true;
 			}
@@ -671,7 +671,7 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
 				String macknr = "3";
-				intent.putExtra("", macknr);
+				intent.putExtra("id", macknr);
 				psk.this.startActivityForResult(intent, 100);
 				return true;
 			}
@@ -688,7 +688,7 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
 				String macknr = "4";
-				intent.putExtra("", macknr);
+				intent.putExtra("id", macknr);
 				psk.this.startActivityForResult(intent, 100);
 				return true;
 			}
@@ -705,7 +705,7 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
 				String macknr = "5";
-				intent.putExtra("", macknr);
+				intent.putExtra("id", macknr);
 				psk.this.startActivityForResult(intent, 100);
 				return true;
 			}
@@ -722,7 +722,7 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
 				String macknr = "6";
-				intent.putExtra("", macknr);
+				intent.putExtra("id", macknr);
 				psk.this.startActivityForResult(intent, 100);
 				return true;
 			}
@@ -739,7 +739,7 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
 				String macknr = "7";
-				intent.putExtra("", macknr);
+				intent.putExtra("id", macknr);
 				psk.this.startActivityForResult(intent, 100);
 				return true;
 			}
@@ -756,7 +756,7 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
 				String macknr = "8";
-				intent.putExtra("", macknr);
+				intent.putExtra("id", macknr);
 				psk.this.startActivityForResult(intent, 100);
 				return true;
 			}
@@ -773,7 +773,7 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
 				String macknr = "9";
-				intent.putExtra("", macknr);
+				intent.putExtra("id", macknr);
 				psk.this.startActivityForResult(intent, 100);
 				return true;
 			}
@@ -790,7 +790,7 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
 				String macknr = "10";
-				intent.putExtra("", macknr);
+				intent.putExtra("id", macknr);
 				psk.this.startActivityForResult(intent, 100);
 				return true;
 			}
@@ -808,7 +808,7 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
 				String macknr = "11";
-				intent.putExtra("", macknr);
+				intent.putExtra("id", macknr);
 				psk.this.startActivityForResult(intent, 100);
 				return true;
 			}
@@ -825,7 +825,7 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
 				String macknr = "12";
-				intent.putExtra("", macknr);
+				intent.putExtra("id", macknr);
 				psk.this.startActivityForResult(intent, 100);
 				return true;
 			}
@@ -842,7 +842,7 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
 				String macknr = "13";
-				intent.putExtra("", macknr);
+				intent.putExtra("id", macknr);
 				psk.this.startActivityForResult(intent, 100);
 				return true;
 			}
@@ -859,7 +859,7 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
 				String macknr = "14";
-				intent.putExtra("", macknr);
+				intent.putExtra("id", macknr);
 				psk.this.startActivityForResult(intent, 100);
 				return true;
 			}
@@ -876,7 +876,7 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
 				String macknr = "15";
-				intent.putExtra("", macknr);
+				intent.putExtra("id", macknr);
 				psk.this.startActivityForResult(intent, 100);
 				return true;
 			}
@@ -893,7 +893,7 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
 				String macknr = "16";
-				intent.putExtra("", macknr);
+				intent.putExtra("id", macknr);
 				psk.this.startActivityForResult(intent, 100);
 				return true;
 			}
@@ -910,7 +910,7 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
 				String macknr = "17";
-				intent.putExtra("", macknr);
+				intent.putExtra("id", macknr);
 				psk.this.startActivityForResult(intent, 100);
 				return true;
 			}
@@ -927,7 +927,7 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
 				String macknr = "18";
-				intent.putExtra("", macknr);
+				intent.putExtra("id", macknr);
 				psk.this.startActivityForResult(intent, 100);
 				return true;
 			}
@@ -944,7 +944,7 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
 				String macknr = "19";
-				intent.putExtra("", macknr);
+				intent.putExtra("id", macknr);
 				psk.this.startActivityForResult(intent, 100);
 				return true;
 			}
@@ -961,7 +961,7 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
 				String macknr = "20";
-				intent.putExtra("", macknr);
+				intent.putExtra("id", macknr);
 				psk.this.startActivityForResult(intent, 100);
 				return true;
 			}
@@ -1117,61 +1117,61 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 		}
 		String band = "";
 		if (((temp_a.floatValue() >= 1.8D) && (temp_a.floatValue() <= 2.0F))) {
-			band = "";
+			band = "160m";
 		}
 		if (temp_a.floatValue() >= 3.5D && temp_a.floatValue() <= 4.0F) {
-			band = "";
+			band = "80m";
 		}
 		if ((temp_a.floatValue() >= 7.0F) && (temp_a.floatValue() <= 7.3D)) {
-			band = "";
+			band = "40m";
 		}
 		if (temp_a.floatValue() >= 10.1D && temp_a.floatValue() <= 10.15D) {
-			band = "";
+			band = "30m";
 		}
 		if (((temp_a.floatValue() >= 14.0F) && (temp_a.floatValue() <= 14.35D))) {
-			band = "";
+			band = "20m";
 		}
 		if (temp_a.floatValue() >= 18.068D && temp_a.floatValue() <= 18.168D) {
-			band = "";
+			band = "17m";
 		}
 		if (((temp_a.floatValue() >= 21.0F) && (temp_a.floatValue() <= 21.45D))) {
-			band = "";
+			band = "15m";
 		}
 		if (temp_a.floatValue() >= 24.893D && temp_a.floatValue() <= 24.993D) {
-			band = "";
+			band = "12m";
 		}
 		if ((temp_a.floatValue() >= 28.0F) && (temp_a.floatValue() <= 29.7D)) {
-			band = "";
+			band = "10m";
 		}
 		if (((temp_a.floatValue() >= 50.0F) && (temp_a.floatValue() <= 54.0F))) {
-			band = "";
+			band = "6m";
 		}
 		if (((temp_a.floatValue() >= 144.0F) && (temp_a.floatValue() <= 148.0F))) {
-			band = "";
+			band = "2m";
 		}
 		if ((temp_a.floatValue() >= 218.0F) && (temp_a.floatValue() <= 224.0F)) {
-			band = "";
+			band = "1.25m";
 		}
 		if (((temp_a.floatValue() >= 420.0F) && (temp_a.floatValue() <= 450.0F))) {
-			band = "";
+			band = "70cm";
 		}
 		if (((temp_a.floatValue() >= 902.0F) && (temp_a.floatValue() <= 928.0F))) {
-			band = "";
+			band = "35cm";
 		}
 		if ((temp_a.floatValue() >= 1240.0F) && (temp_a.floatValue() <= 1300.0F)) {
-			band = "";
+			band = "23cm";
 		}
 		if (((temp_a.floatValue() >= 2300.0F) && (temp_a.floatValue() <= 2450.0F))) {
-			band = "";
+			band = "13cm";
 		}
 		if (((temp_a.floatValue() >= 3300.0F) && (temp_a.floatValue() <= 3500.0F))) {
-			band = "";
+			band = "9cm";
 		}
 		if (((temp_a.floatValue() >= 5650.0F) && (temp_a.floatValue() <= 5925.0F))) {
-			band = "";
+			band = "6cm";
 		}
 		if ((temp_a.floatValue() >= 10000.0F) && (temp_a.floatValue() <= 10500.0F)) {
-			band = "";
+			band = "3cm";
 		}
 		if (band.length() < 1) {
 			errorDialog("save to log failed. Please enter a valid frequency. Separate MHz and KHz with a dot . For example 14.070");
@@ -1293,10 +1293,10 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 	private void updateMacroPreferences() {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		this.t_call = settings.getString("T_CALL", "");
-		this.t_rsts = settings.getString("", "599");
+		this.t_rsts = settings.getString("T_RSTS", "599");
 		this.t_name = settings.getString("T_NAME", "");
-		this.t_rstr = settings.getString("", "599");
-		this.t_qth = settings.getString("", "");
+		this.t_rstr = settings.getString("T_RSTR", "599");
+		this.t_qth = settings.getString("T_QTH", "");
 		this.t_comment = settings.getString("T_COMMENT", "");
 		this.t_locator = settings.getString("T_LOCATOR", "");
 		if (MODE == 0) {
@@ -1366,16 +1366,16 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 		this.mButton20.setText(settings.getString("HEADER20", ""));
 
 		this.h_call = settings.getString("T_CALL", "");
-		this.h_rcvd = settings.getString("", "");
+		this.h_rcvd = settings.getString("T_RSTR", "");
 		this.h_name = settings.getString("T_NAME", "");
-		this.h_sent = settings.getString("", "");
-		this.h_qth = settings.getString("", "");
+		this.h_sent = settings.getString("T_RSTS", "");
+		this.h_qth = settings.getString("T_QTH", "");
 		this.h_locator = settings.getString("T_LOCATOR", "");
 
 		this.m_call = settings.getString("M_CALL", "");
 		this.m_name = settings.getString("M_NAME", "");
 		this.m_age = settings.getString("M_AGE", "");
-		this.m_qth = settings.getString("", "");
+		this.m_qth = settings.getString("M_QTH", "");
 		this.m_locator = settings.getString("M_LOCATOR", "");
 		this.m_email = settings.getString("M_EMAIL", "");
 		this.m_homepage = settings.getString("M_HOMEPAGE", "");
@@ -1438,11 +1438,11 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 		editor.putString("VERSION", this.Version);
 		editor.putInt("FREQUENCY", this.mFrequency);
 		editor.putString("T_CALL", this.a_call.getText().toString());
-		editor.putString("", this.a_rsts.getText().toString());
+		editor.putString("T_RSTS", this.a_rsts.getText().toString());
 		editor.putString("T_NAME", this.a_name.getText().toString());
 		editor.putString("T_FREQ", this.a_freq.getText().toString());
-		editor.putString("", this.a_rstr.getText().toString());
-		editor.putString("", this.a_qth.getText().toString());
+		editor.putString("T_RSTR", this.a_rstr.getText().toString());
+		editor.putString("T_QTH", this.a_qth.getText().toString());
 		editor.putString("T_COMMENT", this.a_comment.getText().toString());
 		editor.putString("T_LOCATOR", this.a_locator.getText().toString());
 		editor.putString("SQUELCH", Integer.toString(this.mSquelch));
@@ -1560,14 +1560,14 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 			tempstring = tempstring.replaceAll("<HIS:CALLSIGN>", this.h_call);
 		}
 		if (this.h_rcvd.length() > 0) {
-			tempstring = tempstring.replaceAll("", this.h_rcvd);
+			tempstring = tempstring.replaceAll("<his:rcvd>", this.h_rcvd);
 		} else {
-			tempstring = tempstring.replaceAll("", " ");
+			tempstring = tempstring.replaceAll("<his:rcvd>", " ");
 		}
 		if (this.h_rcvd.length() > 0) {
-			tempstring = tempstring.replaceAll("", this.h_rcvd);
+			tempstring = tempstring.replaceAll("<HIS:RCVD>", this.h_rcvd);
 		} else {
-			tempstring = tempstring.replaceAll("", " ");
+			tempstring = tempstring.replaceAll("<HIS:RCVD>", " ");
 		}
 		if (this.h_name.length() > 0) {
 			tempstring = tempstring.replaceAll("<his:name>", this.h_name);
@@ -1580,14 +1580,14 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 			tempstring = tempstring.replaceAll("<HIS:NAME>", " ");
 		}
 		if (this.h_qth.length() > 0) {
-			tempstring = tempstring.replaceAll("", this.h_qth);
+			tempstring = tempstring.replaceAll("<his:qth>", this.h_qth);
 		} else {
-			tempstring = tempstring.replaceAll("", " ");
+			tempstring = tempstring.replaceAll("<his:qth>", " ");
 		}
 		if (this.h_qth.length() > 0) {
-			tempstring = tempstring.replaceAll("", this.h_qth);
+			tempstring = tempstring.replaceAll("<HIS:QTH>", this.h_qth);
 		} else {
-			tempstring = tempstring.replaceAll("", " ");
+			tempstring = tempstring.replaceAll("<HIS:QTH>", " ");
 		}
 		if (this.h_locator.length() > 0) {
 			tempstring = tempstring.replaceAll("<his:locator>", this.h_locator);
@@ -1628,10 +1628,10 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 			tempstring = tempstring.replaceAll("<MY:AGE>", this.m_age);
 		}
 		if (this.m_qth.length() > 0) {
-			tempstring = tempstring.replaceAll("", this.m_qth);
+			tempstring = tempstring.replaceAll("<my:qth>", this.m_qth);
 		}
 		if (this.m_qth.length() > 0) {
-			tempstring = tempstring.replaceAll("", this.m_qth);
+			tempstring = tempstring.replaceAll("<MY:QTH>", this.m_qth);
 		}
 		if (this.m_locator.length() > 0) {
 			tempstring = tempstring.replaceAll("<my:locator>", this.m_locator);
@@ -1891,7 +1891,13 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 		if (c == '\004') {
 			this.mEncodeRTTY.stop();
 		}
-		printChar(c);
+		if (c == '\002') {
+			this.handler.sendEmptyMessage(7);
+		} else if (c == '\003') {
+			this.handler.sendEmptyMessage(9);
+		} else {
+			printChar(c);
+		}
 		this.mPos = txpointer;
 		this.handler.sendEmptyMessage(5);
 	}
