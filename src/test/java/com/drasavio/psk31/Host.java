@@ -32,6 +32,7 @@ final class Host {
     static final int RATE = 8000;
     static final ByteArrayOutputStream played = new ByteArrayOutputStream();
     static Feed feed;
+    private static ShadowAudioTrack.OnAudioDataWrittenListener output;
 
     /** The sound card's input: the samples, then silence. */
     static final class Feed implements ShadowAudioRecord.AudioRecordSource {
@@ -82,7 +83,10 @@ final class Host {
         ShadowAudioRecord.setSource(feed);
         played.reset();
         final long[] start = {-1};
-        ShadowAudioTrack.addAudioDataListener((track, bytes, format) -> {
+        if (output != null) {
+            ShadowAudioTrack.removeAudioDataListener(output);
+        }
+        output = (track, bytes, format) -> {
             synchronized (played) {
                 if (start[0] < 0) {
                     start[0] = System.nanoTime();
@@ -92,7 +96,8 @@ final class Host {
                     sleepUntil(start[0] + (long) (played.size() / 2 * 1e9 / RATE));
                 }
             }
-        });
+        };
+        ShadowAudioTrack.addAudioDataListener(output);
         return feed;
     }
 
@@ -157,6 +162,18 @@ final class Host {
         try (FileOutputStream out = new FileOutputStream(path)) {
             out.write(b.array());
         }
+    }
+
+    /** What minimodem, an independent decoder, reads in the samples. */
+    static String minimodem(short[] s, int mark, int space) throws Exception {
+        java.io.File f = java.io.File.createTempFile("rtty", ".wav");
+        writeWav(f.getPath(), s);
+        Process p = new ProcessBuilder("minimodem", "--rx", "rtty", "-q", "-M", "" + mark, "-S", "" + space,
+                "-f", f.getPath()).redirectErrorStream(true).start();
+        String text = new String(p.getInputStream().readAllBytes());
+        p.waitFor();
+        f.delete();
+        return text;
     }
 
     /** Adds white noise at snrDb below the signal's power, measured in a 3 kHz band. */

@@ -1,0 +1,66 @@
+package com.drasavio.psk31;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.preference.PreferenceManager;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.widget.EditText;
+import android.widget.TextView;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShortWritingAudioTrack.class)
+public class TransmitTest {
+
+    @Test
+    public void typedTextIsSentEchoedAndColoured() throws Exception {
+        try (ActivityController<psk> app = Host.start(new short[0], true)) {
+            psk p = app.get();
+            TextView pane = p.findViewById(R.id.TextView1);
+            EditText input = p.findViewById(R.id.textinput);
+            TextView trx = p.findViewById(R.id.rxtxbutton);
+            trx.performClick();
+            assertEquals("Stop TX", trx.getText().toString());
+            for (char c : "cq de dl1abc 599".toCharArray()) {
+                input.append(String.valueOf(c));
+            }
+            assertEquals("CQ DE DL1ABC 599", input.getText().toString());
+            assertTrue(Host.idleUntil(() -> pane.getText().toString().contains("CQ DE DL1ABC 599"), 10000));
+            Spanned sent = input.getText();
+            ForegroundColorSpan[] blue = sent.getSpans(0, sent.length(), ForegroundColorSpan.class);
+            assertEquals(Color.BLUE, blue[blue.length - 1].getForegroundColor());
+            assertEquals(16, sent.getSpanEnd(blue[blue.length - 1]));
+            trx.performClick();
+            assertTrue(Host.idleUntil(() -> trx.getText().toString().equals("Start TX"), 5000));
+            short[] played = Host.playedSamples();
+            assertTrue(Host.minimodem(played, 600, 770).contains("CQ DE DL1ABC 599"));
+            assertEquals("CQ DE DL1ABC 599", RttyDecodeTest.decode(played, 10, false, 100, 0));
+        }
+    }
+
+    @Test
+    public void macroEndingInStopReturnsToReceive() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("TEXT9", "<START>RYRY DE <MY:CALLSIGN><STOP>").putString("M_CALL", "DL1ABC").commit();
+        try (ActivityController<psk> app = Host.start(new short[0], true)) {
+            psk p = app.get();
+            TextView pane = p.findViewById(R.id.TextView1);
+            TextView trx = p.findViewById(R.id.rxtxbutton);
+            p.findViewById(R.id.m9).performClick();
+            assertEquals("Stop TX", trx.getText().toString());
+            assertTrue(Host.idleUntil(() -> trx.getText().toString().equals("Start TX"), 10000));
+            assertTrue(pane.getText().toString().contains("RYRY DE DL1ABC"));
+            // receiving again: the decoder hands the sound card's blocks to the waterfall
+            int read = Host.feed.pos;
+            assertTrue(Host.idleUntil(() -> Host.feed.pos > read, 2000));
+        }
+    }
+}
