@@ -35,7 +35,8 @@ class Peak {
         }
         double[] sorted = smooth.clone();
         Arrays.sort(sorted);
-        double threshold = 4 * sorted[mBins / 2];
+        // above the noise, and within 40 dB of the strongest, which leaks into its neighbourhood
+        double threshold = Math.max(4 * sorted[mBins / 2], sorted[mBins - 1] / 100);
         boolean[] taken = new boolean[mBins];
         for (int found = 0; found < peaks.length - 1; found++) {
             int best = -1;
@@ -48,7 +49,8 @@ class Peak {
                 break;
             }
             peaks[found] = (int) Math.round(best * mHzPerBin);
-            for (int i = Math.max(0, best - width); i <= Math.min(mBins - 1, best + width); i++) {
+            // a signal's own side lines fall within twice its bandwidth
+            for (int i = Math.max(0, best - 2 * width); i <= Math.min(mBins - 1, best + 2 * width); i++) {
                 taken[i] = true;
             }
         }
