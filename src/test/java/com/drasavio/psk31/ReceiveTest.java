@@ -3,6 +3,10 @@ package com.drasavio.psk31;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +24,26 @@ public class ReceiveTest {
         try (ActivityController<psk> app = Host.start(call, true)) {
             TextView pane = app.get().findViewById(R.id.TextView1);
             assertTrue(Host.idleUntil(() -> pane.getText().toString().contains("CQ CQ DE DL1ABC 599 73"), 12000));
+        }
+    }
+
+    @Test
+    public void touchingTheWaterfallRetunesAndItsLeftStripSetsTheSquelch() {
+        try (ActivityController<psk> app = Host.start(new short[0], true)) {
+            psk p = app.get();
+            Waterfall waterfall = p.findViewById(R.id.View03);
+            assertTrue(Host.idleUntil(() -> p.getTitle().toString().startsWith("MARK 600Hz"), 5000));
+            int w = waterfall.getWidth();
+            int h = waterfall.getHeight();
+            long t = SystemClock.uptimeMillis();
+            waterfall.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, w * 1000f / 2500, h / 2f, 0));
+            waterfall.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, w * 1000f / 2500, h / 2f, 0));
+            assertTrue(Host.idleUntil(() -> p.getTitle().toString().equals("MARK 1000Hz        Space: 1170"), 5000));
+            waterfall.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 2, h * 0.75f, 0));
+            app.pause();
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(p);
+            assertEquals("25", prefs.getString("SQUELCH", ""));
+            assertEquals(1000, prefs.getInt("FREQUENCY", 0));
         }
     }
 
