@@ -67,13 +67,7 @@ class PSKDecode {
 
     public void stop(int flag) {
         mRunning = false;
-        if (mThread != null && mThread != Thread.currentThread()) {
-            try {
-                mThread.join();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        RTTYDecode.join(mThread);
         mThread = null;
     }
 

@@ -69,13 +69,7 @@ class PSKEncode {
      */
     public void stop(int reason) {
         mRunning = false;
-        if (mThread != null && mThread != Thread.currentThread()) {
-            try {
-                mThread.join();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        RTTYDecode.join(mThread);
         mThread = null;
     }
 

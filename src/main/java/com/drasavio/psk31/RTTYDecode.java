@@ -59,14 +59,21 @@ class RTTYDecode {
 
     public void stop() {
         mRunning = false;
-        if (mThread != null && mThread != Thread.currentThread()) {
+        RTTYDecode.join(mThread);
+        mThread = null;
+    }
+
+    /**
+     * Waits for a coder's thread to end, unless it is the caller: a listener may stop its coder.
+     */
+    static void join(Thread thread) {
+        if (thread != null && thread != Thread.currentThread()) {
             try {
-                mThread.join();
+                thread.join();
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
         }
-        mThread = null;
     }
 
     private void decode(int mode, AudioRecord audioRecord, boolean reverse) {

@@ -65,13 +65,7 @@ class RTTYEncode {
      */
     public void stop() {
         mRunning = false;
-        if (mThread != null && mThread != Thread.currentThread()) {
-            try {
-                mThread.join();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
+        RTTYDecode.join(mThread);
         mThread = null;
     }
 
