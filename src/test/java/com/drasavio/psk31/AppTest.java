@@ -1,13 +1,18 @@
 package com.drasavio.psk31;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import android.content.Context;
+import android.media.AudioManager;
+import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
@@ -30,6 +35,20 @@ public class AppTest {
             assertTrue(p.onCreateOptionsMenu(menu));
             assertEquals("Logbook", menu.findItem(R.id.logbook).getTitle().toString());
             assertEquals(8, menu.size());
+        }
+    }
+
+    @Test
+    public void bluetoothSettingRoutesTheAudioThroughScoUntilPause() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("BLUETOOTH", true).commit();
+        try (ActivityController<psk> app = Host.start(new short[0], true)) {
+            AudioManager audio = (AudioManager) app.get().getSystemService(Context.AUDIO_SERVICE);
+            assertTrue(audio.isBluetoothScoOn());
+            assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+            app.pause();
+            assertFalse(audio.isBluetoothScoOn());
+            assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
         }
     }
 }

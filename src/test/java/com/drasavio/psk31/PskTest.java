@@ -80,9 +80,7 @@ public class PskTest {
         });
         decoder.setSquelch(50);
         decoder.startWithAudio(mode, record, 0);
-        while (feed.pos < audio.length + 8000) {
-            Thread.yield();
-        }
+        assertTrue(Host.idleUntil(() -> feed.pos >= audio.length + 8000, 30000));
         decoder.stop(1);
         return text.toString();
     }

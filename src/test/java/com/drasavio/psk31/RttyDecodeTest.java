@@ -1,6 +1,7 @@
 package com.drasavio.psk31;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.media.AudioFormat;
 import android.media.AudioRecord;
@@ -38,9 +39,7 @@ public class RttyDecodeTest {
         decoder.setLevel(level);
         decoder.setSquelch(squelch);
         decoder.startWithAudio(mode, record, reverse);
-        while (feed.pos < audio.length + 8000) {
-            Thread.yield();
-        }
+        assertTrue(Host.idleUntil(() -> feed.pos >= audio.length + 8000, 30000));
         decoder.stop();
         return text.toString();
     }

@@ -3,6 +3,7 @@ package com.drasavio.psk31;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
 import android.graphics.Color;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
@@ -47,9 +48,10 @@ public class TransmitTest {
     }
 
     @Test
-    public void macroEndingInStopReturnsToReceive() throws Exception {
+    public void macroTagsEraseLogAndStop() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("TEXT9", "<START>RYRY DE <MY:CALLSIGN><STOP>").putString("M_CALL", "DL1ABC").commit();
+                .putString("TEXT9", "<START>RYRY<ERASE>DE <MY:CALLSIGN><TOLOG><STOP>").putString("M_CALL", "DL1ABC")
+                .putString("T_CALL", "DK2XY").commit();
         try (ActivityController<psk> app = Host.start(new short[0], true)) {
             psk p = app.get();
             TextView pane = p.findViewById(R.id.TextView1);
@@ -57,7 +59,10 @@ public class TransmitTest {
             p.findViewById(R.id.m9).performClick();
             assertEquals("Stop TX", trx.getText().toString());
             assertTrue(Host.idleUntil(() -> trx.getText().toString().equals("Start TX"), 10000));
-            assertTrue(pane.getText().toString().contains("RYRY DE DL1ABC"));
+            assertEquals("DE DL1ABC", pane.getText().toString().trim());
+            Cursor logged = new dbHelper(p).getLog(0, "");
+            assertTrue(logged.moveToFirst());
+            assertEquals("DK2XY", logged.getString(1));
             // receiving again: the decoder hands the sound card's blocks to the waterfall
             int read = Host.feed.pos;
             assertTrue(Host.idleUntil(() -> Host.feed.pos > read, 2000));
