@@ -64,9 +64,13 @@ public class LogbookTest {
         return ((TextView) logbook.get().findViewById(R.id.dbamount)).getText().toString();
     }
 
+    /** The calls listed, once the list shows again after a refresh (the user waits for it). */
     static List<String> calls(ActivityController<log> logbook) {
         ListView list = logbook.get().findViewById(R.id.listView1);
         List<String> calls = new ArrayList<>();
+        if (list.getVisibility() != android.view.View.VISIBLE) {
+            return calls;
+        }
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             calls.add(((Map<?, ?>) list.getAdapter().getItem(i)).get("call").toString());
         }
@@ -96,6 +100,7 @@ public class LogbookTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         Host.idleUntil(() -> progress.findViewById(R.id.progressBar1) == null
                 || progress.findViewById(R.id.progressBar1).getVisibility() != android.view.View.VISIBLE, 5000);
+        Host.idleUntil(() -> !calls(logbook).isEmpty() || count(logbook).equals("The logbook is empty"), 5000);
         return progress.findViewById(R.id.textView1) == null ? ""
                 : ((TextView) progress.findViewById(R.id.textView1)).getText().toString();
     }
@@ -153,7 +158,7 @@ public class LogbookTest {
             assertTrue(e.isFinishing());
         }
         logbook.get().onActivityResult(100, 0, null);
-        assertTrue(Host.idleUntil(() -> "3/5/2024 ".equals(row(logbook, 0).get("date")), 5000));
+        assertTrue(Host.idleUntil(() -> !calls(logbook).isEmpty() && "3/5/2024 ".equals(row(logbook, 0).get("date")), 5000));
         android.database.Cursor c = new dbHelper(logbook.get()).getLogbyID(row(logbook, 0).get("id").toString());
         c.moveToFirst();
         assertEquals(7.035f, c.getFloat(3), 1e-6);
