@@ -41,10 +41,11 @@ public class TransmitTest {
             assertEquals(16, sent.getSpanEnd(blue[blue.length - 1]));
             trx.performClick();
             assertTrue(Host.idleUntil(() -> trx.getText().toString().equals("Start TX"), 5000));
-            short[] played = Host.playedSamples();
-            assertTrue(Host.minimodem(played, 600, 770).contains("CQ DE DL1ABC 599"));
-            assertEquals("CQ DE DL1ABC 599", RttyDecodeTest.decode(played, 10, false, 100, 0));
         }
+        short[] played = Host.playedSamples();
+        assertTrue(Host.minimodem(played, 600, 770).contains("CQ DE DL1ABC 599"));
+        // after the app is closed, so that its own decoder reads nothing of the sound card
+        assertEquals("CQ DE DL1ABC 599", RttyDecodeTest.decode(played, 10, false, 100, 0));
     }
 
     @Test
