@@ -2,6 +2,8 @@ package com.drasavio.psk31;
 
 import android.media.AudioRecord;
 
+import java.util.Arrays;
+
 /**
  * PSK31 receiver. ChebFilter band-limits the audio around the carrier (the marker frequency + 16
  * Hz in mode 0, + 32 Hz in mode 1); the carrier is mixed to zero and summed over one symbol. The
@@ -142,14 +144,9 @@ class PSKDecode {
                         mListener.PSKDecodeLevel(level);
                         code = (code << 1) | (re > 0 ? 1 : 0);
                         if ((code & 3) == 0) {
-                            code >>= 2;
-                            for (int c = 0; c < VARICODE.length && code != 0; c++) {
-                                if (VARICODE[c].equals(Integer.toBinaryString(code))) {
-                                    if (level >= mSquelch) {
-                                        mListener.PSKDecodePrintcharRX((char) c);
-                                    }
-                                    break;
-                                }
+                            int c = Arrays.asList(VARICODE).indexOf(Integer.toBinaryString(code >> 2));
+                            if (code != 0 && c >= 0 && level >= mSquelch) {
+                                mListener.PSKDecodePrintcharRX((char) c);
                             }
                             code = 0;
                         }

@@ -79,17 +79,12 @@ class RTTYEncode {
             int pointer;
             boolean end;
             synchronized (this) {
-                if (mPointer < mText.length()) {
-                    c = Character.toUpperCase(mText.charAt(mPointer));
-                    pointer = ++mPointer;
-                    end = mPointer == mText.length();
-                } else {
-                    c = 0;
-                    pointer = mPointer;
-                    end = true;
-                }
+                c = mPointer < mText.length() ? Character.toUpperCase(mText.charAt(mPointer++)) : 0;
+                pointer = mPointer;
+                end = mPointer == mText.length();
             }
             if (c == 0) {
+                // all is sent: idle on the mark tone
                 tone(true, 1);
                 continue;
             }
