@@ -145,7 +145,7 @@ class PSKDecode {
                         code = (code << 1) | (re > 0 ? 1 : 0);
                         if ((code & 3) == 0) {
                             int c = Arrays.asList(VARICODE).indexOf(Integer.toBinaryString(code >> 2));
-                            if (code != 0 && c >= 0 && level >= mSquelch) {
+                            if (c >= 0 && level >= mSquelch) {
                                 mListener.PSKDecodePrintcharRX((char) c);
                             }
                             code = 0;
