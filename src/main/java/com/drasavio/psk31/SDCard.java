@@ -5,7 +5,7 @@ import android.os.Environment;
 import java.io.File;
 
 /**
- * The app's folder on external storage: DroidPSK when BuildConfig.MODE is 0, DroidRTTY when 1.
+ * The app's folder on external storage, by BuildConfig.MODE, under the name that log.java uses.
  */
 class SDCard {
 
