@@ -848,13 +848,13 @@ public class log extends AppCompatActivity {
                                 // Each length prefix is the character count of the written value,
                                 // so "dl1abc" is written as "<call:6>DL1ABC". Empty columns are
                                 // still written, for example "<qth:0>". Columns: 1 call, 2
-                                // rst_rcvd, 3 name, 5 rst_sent, 6 qth, 9 comment, 10 mode, 11
-                                // band, 12 txpwr, 13 gridsquare, 14 qsl_sent, 15 qsl_rcvd.
+                                // rst_sent, 3 name, 5 rst_rcvd, 6 qth, 9 comment, 10 mode, 11
+                                // band, 12 txpwr, 13 gridsquare, 14 qsl_rcvd, 15 qsl_sent.
                                 sb.append("<call:" + cursor.getString(1).length() + ">" + cursor.getString(1).toUpperCase() + " ")
-                                        .append("<rst_rcvd:" + cursor.getString(2).length() + ">" + cursor.getString(2) + " ")
+                                        .append("<rst_rcvd:" + cursor.getString(5).length() + ">" + cursor.getString(5) + " ")
                                         .append("<name:" + cursor.getString(3).length() + ">" + cursor.getString(3) + " ")
                                         .append("<freq:" + freq.length() + ">" + freq + " ")
-                                        .append("<rst_sent:" + cursor.getString(5).length() + ">" + cursor.getString(5) + " ")
+                                        .append("<rst_sent:" + cursor.getString(2).length() + ">" + cursor.getString(2) + " ")
                                         .append("<qth:" + cursor.getString(6).length() + ">" + cursor.getString(6) + " ")
                                         .append("<qso_date:" + qsoDate.length() + ">" + qsoDate + " ")
                                         .append("<time_on:" + qsoTimeOn.length() + ">" + qsoTimeOn + " ")
@@ -864,8 +864,8 @@ public class log extends AppCompatActivity {
                                         .append("<band:" + cursor.getString(11).length() + ">" + cursor.getString(11) + " ")
                                         .append("<txpwr:" + cursor.getString(12).length() + ">" + cursor.getString(12) + " ")
                                         .append("<gridsquare:" + cursor.getString(13).length() + ">" + cursor.getString(13) + " ")
-                                        .append("<qsl_sent:" + cursor.getString(14).length() + ">" + cursor.getString(14) + " ")
-                                        .append("<qsl_rcvd:" + cursor.getString(15).length() + ">" + cursor.getString(15) + " ")
+                                        .append("<qsl_sent:" + cursor.getString(15).length() + ">" + cursor.getString(15) + " ")
+                                        .append("<qsl_rcvd:" + cursor.getString(14).length() + ">" + cursor.getString(14) + " ")
                                         .append("<EOR>");
 
                                 out.write(sb + "\r\n");
@@ -1177,7 +1177,7 @@ public class log extends AppCompatActivity {
                                 if (freq.compareTo("") == 0) {
                                     freq = "0";
                                 }
-                                mDataBaseHelper.addLog(call, rstr, name, Float.valueOf(freq), rsts, qth, startdate, enddate, comment, mode, band, txpwr, gridsquare, qsl_rcvd, qsl_sent);
+                                mDataBaseHelper.addLog(call, rsts, name, Float.valueOf(freq), rstr, qth, startdate, enddate, comment, mode, band, txpwr, gridsquare, qsl_rcvd, qsl_sent);
 
                                 publishProgress(qso);
 

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -42,13 +43,15 @@ public class LogbookTest {
     private ActivityController<log> openLogbook() throws Exception {
         try (ActivityController<psk> app = Host.start(new short[0], true)) {
             psk p = app.get();
-            String[][] qsos = {{"DK2XY", "HANS", "14.080", "BONN"}, {"G4ABC", "JOHN", "7.040", "YORK"},
-                    {"W1AW", "ED", "21.080", "NEWINGTON"}};
+            String[][] qsos = {{"DK2XY", "HANS", "14.080", "BONN", "579", "559"}, {"G4ABC", "JOHN", "7.040", "YORK", "599", "599"},
+                    {"W1AW", "ED", "21.080", "NEWINGTON", "599", "599"}};
             for (String[] q : qsos) {
                 MainScreenTest.type(p, R.id.editcall, q[0]);
                 MainScreenTest.type(p, R.id.editname, q[1]);
                 MainScreenTest.type(p, R.id.editfreq, q[2]);
                 MainScreenTest.type(p, R.id.editqth, q[3]);
+                MainScreenTest.type(p, R.id.editrsts, q[4]);
+                MainScreenTest.type(p, R.id.editrstr, q[5]);
                 p.findViewById(R.id.logbutton).performClick();
                 Thread.sleep(20);
             }
@@ -89,6 +92,16 @@ public class LogbookTest {
                 return new AdapterView.AdapterContextMenuInfo(null, i, i);
             }
         });
+    }
+
+    /** The editor of row i, opened from the list's context menu. */
+    static ActivityController<logedit> editor(ActivityController<log> logbook, int i) {
+        contextItem(logbook, 0, i);
+        return Robolectric.buildActivity(logedit.class, shadowOf(logbook.get()).getNextStartedActivity()).setup();
+    }
+
+    static String text(logedit e, int id) {
+        return ((TextView) e.findViewById(id)).getText().toString();
     }
 
     /** A menu item whose confirmation is answered yes; waits for the task's dialog text. */
@@ -135,9 +148,7 @@ public class LogbookTest {
     @Test
     public void editSavesTheBandOfTheFrequencyAndRejectsAWrongOne() throws Exception {
         ActivityController<log> logbook = openLogbook();
-        contextItem(logbook, 0, 0);
-        Intent intent = shadowOf(logbook.get()).getNextStartedActivity();
-        try (ActivityController<logedit> edit = Robolectric.buildActivity(logedit.class, intent).setup()) {
+        try (ActivityController<logedit> edit = editor(logbook, 0)) {
             logedit e = edit.get();
             assertEquals(row(logbook, 0).get("call"), ((TextView) e.findViewById(R.id.edit_call)).getText().toString());
             ((EditText) e.findViewById(R.id.edit_freq)).setText("99");
@@ -182,13 +193,21 @@ public class LogbookTest {
     @Test
     public void exportThenImportBringsTheQsosBack() throws Exception {
         ActivityController<log> logbook = openLogbook();
+        int dk = calls(logbook).indexOf("DK2XY");
+        try (ActivityController<logedit> edit = editor(logbook, dk)) {
+            edit.get().findViewById(R.id.qslrcvd).performClick();
+            edit.get().findViewById(R.id.logbutton).performClick();
+        }
+        logbook.get().onActivityResult(100, 0, null);
+        assertTrue(Host.idleUntil(() -> calls(logbook).size() == 3, 5000));
         List<Map<?, ?>> before = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             before.add(row(logbook, i));
         }
         assertEquals("3 qso's exported", menuConfirmed(logbook, R.id.export1));
         String file = new String(Files.readAllBytes(adi.toPath()));
-        assertTrue(file, file.contains("<call:5>DK2XY <rst_rcvd:3>599 <name:4>HANS <freq:8>14.08000 "));
+        assertTrue(file, file.contains("<call:5>DK2XY <rst_rcvd:3>559 <name:4>HANS <freq:8>14.08000 <rst_sent:3>579 "));
+        assertTrue(file, file.contains("<qsl_sent:1>N <qsl_rcvd:1>Y <EOR>"));
         assertTrue(file, file.contains("<qth:4>YORK "));
         assertTrue(file, file.contains("<mode:4>RTTY <band:3>15m "));
 
@@ -200,6 +219,20 @@ public class LogbookTest {
             for (String key : new String[] {"call", "name", "freq", "qth", "date", "time"}) {
                 assertEquals(key, before.get(i).get(key), row(logbook, i).get(key));
             }
+        }
+        try (ActivityController<logedit> edit = editor(logbook, dk)) {
+            assertEquals("579", text(edit.get(), R.id.edit_sent));
+            assertEquals("559", text(edit.get(), R.id.edit_rcvd));
+            assertTrue(((CheckBox) edit.get().findViewById(R.id.qslrcvd)).isChecked());
+            assertFalse(((CheckBox) edit.get().findViewById(R.id.qslsent)).isChecked());
+        }
+        // another logger's file, with the reports in the other order
+        menuConfirmed(logbook, R.id.delete);
+        Files.writeString(adi.toPath(), "<CALL:5>EA5ZZ <RST_SENT:3>599 <RST_RCVD:3>589 <EOR>\r\n");
+        assertEquals("1 qso's imported", menuConfirmed(logbook, R.id.import1));
+        try (ActivityController<logedit> edit = editor(logbook, 0)) {
+            assertEquals("599", text(edit.get(), R.id.edit_sent));
+            assertEquals("589", text(edit.get(), R.id.edit_rcvd));
         }
         adi.delete();
         assertEquals("file sdcard/DroidRTTY/log.adi does not exist. Please place an ADIF file in the folder /DroidRTTY.",
