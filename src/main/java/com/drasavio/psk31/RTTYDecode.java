@@ -6,7 +6,8 @@ import android.media.AudioRecord;
  * RTTY receiver: ITA2 Baudot at 45.45 baud, 1 start, 5 data and 1.5 stop bits. The mark tone is
  * the waterfall's marker frequency and the space tone lies the shift above it (MODE 10, 11, 12:
  * 170, 450, 85 Hz); reverse swaps the two. ChebFilter band-limits the audio to the two tones, and
- * each tone's energy over one bit decides mark or space.
+ * each tone's energy over one bit decides mark or space. A received space switches back to
+ * letters (unshift on space).
  */
 class RTTYDecode {
     public interface OnCharReadyListener {
@@ -158,6 +159,7 @@ class RTTYDecode {
                                     if (c != 0 && mLevel >= mSquelch) {
                                         mListener.RTTYDecodePrintcharRX(c);
                                     }
+                                    figures &= c != ' ';
                                 }
                             }
                         }

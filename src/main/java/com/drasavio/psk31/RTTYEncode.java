@@ -4,7 +4,8 @@ import android.media.AudioTrack;
 
 /**
  * RTTY transmitter: writes continuous-phase AFSK to the AudioTrack, ITA2 Baudot at 45.45 baud
- * with 1 start, 5 data and 1.5 stop bits, LTRS/FIGS sent where the shift changes. The mark tone is
+ * with 1 start, 5 data and 1.5 stop bits, LTRS/FIGS sent where the shift changes. A figure after
+ * a space gets FIGS again, for receivers that unshift on space. The mark tone is
  * the given frequency, the space tone the shift above it; reverse swaps them. While everything is
  * sent it idles on the mark tone.
  */
@@ -73,6 +74,7 @@ class RTTYEncode {
         // a moment of mark tone lets the receiver settle, then LTRS sets a known shift
         tone(true, 12);
         boolean figures = false;
+        boolean space = false;
         sendCode(RTTYDecode.LTRS);
         while (mRunning) {
             char c;
@@ -91,7 +93,7 @@ class RTTYEncode {
             int letter = RTTYDecode.LETTERS.indexOf(c);
             int figure = RTTYDecode.FIGURES.indexOf(c);
             if (letter > 0 || figure > 0) {
-                if (letter <= 0 && !figures) {
+                if (letter <= 0 && (!figures || space)) {
                     figures = true;
                     sendCode(RTTYDecode.FIGS);
                 } else if (figure <= 0 && figures) {
@@ -99,6 +101,7 @@ class RTTYEncode {
                     sendCode(RTTYDecode.LTRS);
                 }
                 sendCode(letter > 0 ? letter : figure);
+                space = c == ' ';
             } else if (c >= ' ') {
                 // not in the Baudot alphabet: skipped
                 continue;

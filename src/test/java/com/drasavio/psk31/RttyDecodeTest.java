@@ -70,11 +70,14 @@ public class RttyDecodeTest {
         assertEquals(0, out[2047 - 256], 0);
     }
 
-    /** The call switches to FIGS for 1, back to LTRS for ABC, and to FIGS again for 599 73. */
+    /**
+     * The call switches to FIGS for 1, back to LTRS for ABC, and to FIGS again for 599 73. After
+     * QRL? and 599 the sender sends no LTRS: a space unshifts.
+     */
     @Test
     public void decodesEachShiftAndReverse() throws Exception {
         assertEquals("CQ CQ DE DL1ABC 599 73\n", decode(wav("cq770"), 10, false, 100, 10));
-        assertEquals("CQ CQ DE DL1ABC 599 73\n", decode(wav("cq1050"), 11, false, 100, 10));
+        assertEquals("QRL? DE W2XYZ/P 599 NAME IS ANN 73\n", decode(wav("qrl1050"), 11, false, 100, 10));
         assertEquals("CQ CQ DE DL1ABC 599 73\n", decode(wav("cq685"), 12, false, 100, 10));
         assertEquals("CQ CQ DE DL1ABC 599 73\n", decode(wav("cqreverse"), 10, true, 100, 10));
     }

@@ -57,9 +57,10 @@ public class RttyEncodeTest {
 
     @Test
     public void switchesShiftsAndSkipsWhatBaudotLacks() throws Exception {
-        short[] sent = send("ur 5nn-73, qth: bonn (jo30)#\\.", 10, false, '\0', "");
-        assertEquals("UR 5NN-73, QTH: BONN (JO30).", Host.minimodem(sent, 600, 770).trim());
-        assertEquals("UR 5NN-73, QTH: BONN (JO30).", echo.toString());
+        // minimodem unshifts on space, so the second 599 needs its FIGS again
+        short[] sent = send("ur 599 599 name 5nn-73, qth: bonn (jo30)#\\.", 10, false, '\0', "");
+        assertEquals("UR 599 599 NAME 5NN-73, QTH: BONN (JO30).", Host.minimodem(sent, 600, 770).trim());
+        assertEquals("UR 599 599 NAME 5NN-73, QTH: BONN (JO30).", echo.toString());
     }
 
     @Test
