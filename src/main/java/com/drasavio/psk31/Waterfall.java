@@ -557,6 +557,8 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback {
 
         mFreq = frequency2;
         mFrequency = frequency2;
+        // a release that tuned nothing keeps this frequency
+        mFrequencyTemp = frequency2;
         mMode = mode;
         mEndFrequency = 2500;
         mMarkerStep = 250;

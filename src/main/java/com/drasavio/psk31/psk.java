@@ -1344,15 +1344,15 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 			this.mMacro19 = settings.getString("TEXT19", "");
 			this.mMacro20 = settings.getString("TEXT20", "");
 		}
-		this.mButton1.setText(settings.getString("HEADER1", ""));
-		this.mButton2.setText(settings.getString("HEADER2", ""));
-		this.mButton3.setText(settings.getString("HEADER3", ""));
-		this.mButton4.setText(settings.getString("HEADER4", ""));
+		this.mButton1.setText(settings.getString("HEADER1", "cq"));
+		this.mButton2.setText(settings.getString("HEADER2", "cq 2X"));
+		this.mButton3.setText(settings.getString("HEADER3", "name&qth"));
+		this.mButton4.setText(settings.getString("HEADER4", "name&qth w n"));
 		this.mButton5.setText(settings.getString("HEADER5", "weather"));
 		this.mButton6.setText(settings.getString("HEADER6", "info"));
-		this.mButton7.setText(settings.getString("HEADER7", ""));
-		this.mButton8.setText(settings.getString("HEADER8", ""));
-		this.mButton9.setText(settings.getString("HEADER9", ""));
+		this.mButton7.setText(settings.getString("HEADER7", "de"));
+		this.mButton8.setText(settings.getString("HEADER8", "de 2x"));
+		this.mButton9.setText(settings.getString("HEADER9", "qrz?"));
 		this.mButton10.setText(settings.getString("HEADER10", ""));
 		this.mButton11.setText(settings.getString("HEADER11", ""));
 		this.mButton12.setText(settings.getString("HEADER12", ""));
@@ -1484,12 +1484,12 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 					this.mDialogAlert.dialog(90, 90, 23.0F, Color.BLACK, getString(R.string.About),
 							Html.fromHtml("Version " + this.Version
 									+ "<BR>(c) 2011-2021 Radio Apps<BR>For feedback or suggestions info@radioapps.example <BR> Please support us by giving us a positive feedback at Google Play. Thank you!"),
-							"");
+							"OK");
 				} else {
 					this.mDialogAlert.dialog(90, 90, 23.0F, Color.BLACK, getString(R.string.About),
 							Html.fromHtml("Version " + this.Version
 									+ "<BR>(c) 2011-2021 Radio Apps<BR>For feedback or suggestions info@radioapps.example <BR> Please support us by giving us a positive feedback at Amazon Appstore. Thank you!"),
-							"");
+							"OK");
 
 				}
 				return true;
@@ -1761,7 +1761,7 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 		} else if (this.MODE == 1) {
 			Log.v("", "mode " + MODE + " " + this.mRYRY);
 			if (this.mRYRY) {
-				this.mInputText.setText("");
+				this.mInputText.setText("RYRY RYRY ");
 			}
 			this.mEncodeRTTY.start(this.mode, this.mAudio.StartTX(), this.mFrequency, this.mReverse);
 		}

@@ -79,6 +79,12 @@ public class MainScreenTest {
             type(p, R.id.editcall, "DK2XY");
             type(p, R.id.editname, "HANS");
             type(p, R.id.editrsts, "579");
+            // a fresh install names the buttons of the default macros
+            int[] buttons = {R.id.m1, R.id.m2, R.id.m3, R.id.m4, R.id.m5, R.id.m6, R.id.m7, R.id.m8, R.id.m9};
+            String[] headers = {"cq", "cq 2X", "name&qth", "name&qth w n", "weather", "info", "de", "de 2x", "qrz?"};
+            for (int i = 0; i < buttons.length; i++) {
+                assertEquals(headers[i], text(p, buttons[i]));
+            }
             p.findViewById(R.id.m1).performClick();
             p.findViewById(R.id.m3).performClick();
             p.findViewById(R.id.m6).performClick();
@@ -182,6 +188,7 @@ public class MainScreenTest {
             shadowOf(p).clickMenuItem(R.id.about);
             assertEquals("About", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("OK", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.buttonNo)).getText().toString());
             assertFalse(p.isFinishing());
             shadowOf(p).clickMenuItem(R.id.exit);
             assertTrue(p.isFinishing());

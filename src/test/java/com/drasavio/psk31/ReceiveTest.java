@@ -22,8 +22,20 @@ public class ReceiveTest {
     public void noisyCallShowsInTheReceivePane() throws Exception {
         short[] call = Host.withNoise(RttyDecodeTest.wav("cq770"), 10, 1);
         try (ActivityController<psk> app = Host.start(call, true)) {
-            TextView pane = app.get().findViewById(R.id.TextView1);
+            psk p = app.get();
+            TextView pane = p.findViewById(R.id.TextView1);
+            assertTrue(Host.idleUntil(() -> p.getTitle().toString().startsWith("MARK 600Hz"), 5000));
+            // a tap, and the squelch set again in the left strip, leave the marker where it is
+            Waterfall waterfall = p.findViewById(R.id.View03);
+            float w = waterfall.getWidth();
+            float h = waterfall.getHeight();
+            long t = SystemClock.uptimeMillis();
+            waterfall.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w / 2, h / 2, 0));
+            waterfall.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, w / 2, h / 2, 0));
+            waterfall.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 2, h * 0.9f, 0));
+            waterfall.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 2, h * 0.9f, 0));
             assertTrue(Host.idleUntil(() -> pane.getText().toString().contains("CQ CQ DE DL1ABC 599 73"), 12000));
+            assertEquals("MARK 600Hz        Space: 770", p.getTitle().toString());
         }
     }
 

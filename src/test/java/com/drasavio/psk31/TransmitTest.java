@@ -22,7 +22,9 @@ import org.robolectric.annotation.Config;
 public class TransmitTest {
 
     @Test
-    public void typedTextIsSentEchoedAndColoured() throws Exception {
+    public void typedTextIsSentEchoedAndColouredAfterRyry() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("RYRY", true).commit();
         try (ActivityController<psk> app = Host.start(new short[0], true)) {
             psk p = app.get();
             TextView pane = p.findViewById(R.id.TextView1);
@@ -33,19 +35,19 @@ public class TransmitTest {
             for (char c : "cq de dl1abc 599".toCharArray()) {
                 input.append(String.valueOf(c));
             }
-            assertEquals("CQ DE DL1ABC 599", input.getText().toString());
-            assertTrue(Host.idleUntil(() -> pane.getText().toString().contains("CQ DE DL1ABC 599"), 10000));
+            assertEquals("RYRY RYRY CQ DE DL1ABC 599", input.getText().toString());
+            assertTrue(Host.idleUntil(() -> pane.getText().toString().contains("RYRY RYRY CQ DE DL1ABC 599"), 10000));
             Spanned sent = input.getText();
             ForegroundColorSpan[] blue = sent.getSpans(0, sent.length(), ForegroundColorSpan.class);
             assertEquals(Color.BLUE, blue[blue.length - 1].getForegroundColor());
-            assertEquals(16, sent.getSpanEnd(blue[blue.length - 1]));
+            assertEquals(26, sent.getSpanEnd(blue[blue.length - 1]));
             trx.performClick();
             assertTrue(Host.idleUntil(() -> trx.getText().toString().equals("Start TX"), 5000));
         }
         short[] played = Host.playedSamples();
-        assertTrue(Host.minimodem(played, 600, 770).contains("CQ DE DL1ABC 599"));
+        assertTrue(Host.minimodem(played, 600, 770).contains("RYRY RYRY CQ DE DL1ABC 599"));
         // after the app is closed, so that its own decoder reads nothing of the sound card
-        assertEquals("CQ DE DL1ABC 599", RttyDecodeTest.decode(played, 10, false, 100, 0));
+        assertEquals("RYRY RYRY CQ DE DL1ABC 599", RttyDecodeTest.decode(played, 10, false, 100, 0));
     }
 
     @Test
