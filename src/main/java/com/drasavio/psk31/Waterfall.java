@@ -135,7 +135,7 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     class MySurfaceViewThread extends Thread {
-        private boolean done;
+        private volatile boolean done;
         public MySurfaceViewThread() {
             done = false;
         }
@@ -185,7 +185,7 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback {
                             }
                             final double av = (int) (sum / 640.0);
                             System.arraycopy(avgbuffer, 1, avgbuffer, 0, avgbuffer.length - 1);
-                            avgbuffer[avgbuffer.length - 1] = (int) (m1 / av);
+                            avgbuffer[avgbuffer.length - 1] = (int) (m1 / Math.max(av, 1));
 
                             int sl = 0;
                             for (int i: avgbuffer) {
@@ -294,7 +294,7 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback {
         final int a = (1024 * mEndFrequency) / 4000;
 
         for (i = 0; i < a; i++) {
-            out[i] = Math.sqrt(out[i] * out[i] + out[2047 - i] + out[2047 - i]);
+            out[i] = Math.sqrt(out[i] * out[i] + out[2047 - i] * out[2047 - i]);
 
         }
 
@@ -336,7 +336,7 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback {
             if (out[k] > 500.0) {
                 for (i = 0, max = 0.0, pos = 0; i < 32; i++) {
                     if (out[k + i] > max) {
-                        max = out[k];
+                        max = out[k + i];
                         pos = k + i;
                     }
                 }

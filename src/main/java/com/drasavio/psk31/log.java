@@ -81,15 +81,15 @@ public class log extends AppCompatActivity {
     private TextView mAmount;
     private int mAmountNumber = 0;
     /**
-     * Last code published by shareAdif: 0 for success, -1 or -2 for storage failures. Only
-     * shareAdif writes it.
+     * Last code published by shareAdif: 0 for success, -1 or -2 for storage failures, -3 when
+     * zipping fails. Only shareAdif writes it.
      */
     private int mImportAdifError = 0;
     /**
      * Scratch calendar and date parts shared by the list, export and import tasks. Each task
      * overwrites them, so a value only means something inside the task that just set it.
      */
-    private Calendar date;
+    private Calendar date = Calendar.getInstance();
     private int mYear;
     private int mMonth;
     private int mDay;
@@ -127,22 +127,25 @@ public class log extends AppCompatActivity {
         // Level 1 favours speed over size.
         out.setLevel(1);
 
-        for (int i = 0; i < files.length; i++) {
-            ZipEntry entry = new ZipEntry(zipFileName);
-            FileInputStream fi = new FileInputStream(files[i]);
-            try {
-                out.putNextEntry(entry);
-                int c;
-                while ((c = fi.read()) != -1) {
-                    out.write(c);
+        try {
+            for (int i = 0; i < files.length; i++) {
+                ZipEntry entry = new ZipEntry(zipFileName);
+                FileInputStream fi = new FileInputStream(files[i]);
+                try {
+                    out.putNextEntry(entry);
+                    int c;
+                    while ((c = fi.read()) != -1) {
+                        out.write(c);
+                    }
+                } finally {
+                    // Each input is closed even when writing its entry fails; the exception still
+                    // reaches the caller.
+                    fi.close();
                 }
-            } finally {
-                // Each input is closed even when writing its entry fails; the exception still
-                // reaches the caller.
-                fi.close();
             }
+        } finally {
+            out.close();
         }
-        out.close();
     }
 
     //----------------------------------
@@ -425,6 +428,7 @@ public class log extends AppCompatActivity {
 
                 mResult.add(map);
             }
+            cursor.close();
             return null;
         }
 
@@ -680,9 +684,8 @@ public class log extends AppCompatActivity {
     private class shareAdif extends AsyncTask<Void, Integer, Void> {
         @Override
         protected Void doInBackground(Void... params) {
-            // Result codes: 0 for success, -1 when checkSD is false, and -2 when createDir is
-            // nonzero. An IOException from zip is only printed and leaves 0, so the share chooser
-            // still opens.
+            // Result codes: 0 for success, -1 when checkSD is false, -2 when createDir is nonzero,
+            // and -3 when zip throws an IOException, for example when log.adi does not exist.
             int result = 0;
             if (mSDCard.checkSD() == true) {
                 if (mSDCard.createDir() == 0) {
@@ -703,6 +706,7 @@ public class log extends AppCompatActivity {
                         zip(files);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        result = -3;
                     }
                 } else {
                     result = -2;
@@ -718,7 +722,7 @@ public class log extends AppCompatActivity {
 
         @Override
         protected void onProgressUpdate(Integer... progress) {
-            // This task only publishes -1, -2 or 0. A 0 changes no text.
+            // This task only publishes -3, -2, -1 or 0. A 0 changes no text.
             if (progress[0] > 0) {
                 mQsoImported.setText(progress[0].toString() + " qso's exported");
             } else if (progress[0] == -3) {
@@ -812,9 +816,9 @@ public class log extends AppCompatActivity {
                             if (BuildConfig.MODE == 0) {
                                 sb.append("<PROGRAMID:8>DROIDPSK").append("\r\n");
                             } else if (BuildConfig.MODE == 1) {
-                                sb.append("<PROGRAMID:8>DROIDRTTY").append("\r\n");
+                                sb.append("<PROGRAMID:9>DROIDRTTY").append("\r\n");
                             }
-                            sb.append("<PROGRAMVERSION:11>Version 1").append("\r\n");
+                            sb.append("<PROGRAMVERSION:9>Version 1").append("\r\n");
 
                             sb.append("<EOH>").append("\r\n");
 
@@ -849,7 +853,7 @@ public class log extends AppCompatActivity {
                                 // so "dl1abc" is written as "<call:6>DL1ABC". Empty columns are
                                 // still written, for example "<qth:0>". Columns: 1 call, 2
                                 // rst_sent, 3 name, 5 rst_rcvd, 6 qth, 9 comment, 10 mode, 11
-                                // band, 12 txpwr, 13 gridsquare, 14 qsl_rcvd, 15 qsl_sent.
+                                // band, 12 tx_pwr, 13 gridsquare, 14 qsl_rcvd, 15 qsl_sent.
                                 sb.append("<call:" + cursor.getString(1).length() + ">" + cursor.getString(1).toUpperCase() + " ")
                                         .append("<rst_rcvd:" + cursor.getString(5).length() + ">" + cursor.getString(5) + " ")
                                         .append("<name:" + cursor.getString(3).length() + ">" + cursor.getString(3) + " ")
@@ -862,7 +866,7 @@ public class log extends AppCompatActivity {
                                         .append("<comment:" + cursor.getString(9).length() + ">" + cursor.getString(9) + " ")
                                         .append("<mode:" + cursor.getString(10).length() + ">" + cursor.getString(10) + " ")
                                         .append("<band:" + cursor.getString(11).length() + ">" + cursor.getString(11) + " ")
-                                        .append("<txpwr:" + cursor.getString(12).length() + ">" + cursor.getString(12) + " ")
+                                        .append("<tx_pwr:" + cursor.getString(12).length() + ">" + cursor.getString(12) + " ")
                                         .append("<gridsquare:" + cursor.getString(13).length() + ">" + cursor.getString(13) + " ")
                                         .append("<qsl_sent:" + cursor.getString(15).length() + ">" + cursor.getString(15) + " ")
                                         .append("<qsl_rcvd:" + cursor.getString(14).length() + ">" + cursor.getString(14) + " ")
@@ -874,6 +878,7 @@ public class log extends AppCompatActivity {
                             }
                             out.close();
                         }
+                        cursor.close();
                         result = 0;
                     } else {
                         result = -2;
@@ -960,12 +965,12 @@ public class log extends AppCompatActivity {
                         mCalendar = c;
                         int qso = 0;
 
-                        // Lines are joined with no separator until one contains "<EOR". Only the
-                        // upper-case marker ends a record, as the export writes it. Header lines
-                        // become part of the first record's text, where their tags do not match
-                        // any field search. Text after the last marker is dropped.
+                        // Lines are joined with no separator until one contains "<EOR", in upper
+                        // or lower case. Header lines become part of the first record's text,
+                        // where their tags do not match any field search. Text after the last
+                        // marker is dropped.
                         while ((strLine = br.readLine()) != null) {
-                            if (strLine.contains("<EOR") == false) {
+                            if (strLine.toUpperCase().contains("<EOR") == false) {
                                 adifRecords += strLine;
                             } else {
                                 qso++;
@@ -987,7 +992,7 @@ public class log extends AppCompatActivity {
                                 }
                                 if (start > -1) {
                                     int end = adifRecords.indexOf(">", start + 1);
-                                    length = Integer.valueOf(adifRecords.substring(start + 6, end));
+                                    length = Integer.valueOf(adifRecords.substring(start + 6, end).split(":")[0]);
                                     call = adifRecords.substring(end + 1, end + 1 + length);
                                 }
                                 String rstr = "";
@@ -997,7 +1002,7 @@ public class log extends AppCompatActivity {
                                 }
                                 if (start > -1) {
                                     int end = adifRecords.indexOf(">", start + 1);
-                                    length = Integer.valueOf(adifRecords.substring(start + 10, end));
+                                    length = Integer.valueOf(adifRecords.substring(start + 10, end).split(":")[0]);
                                     rstr = adifRecords.substring(end + 1, end + 1 + length);
                                 }
                                 String name = "";
@@ -1007,7 +1012,7 @@ public class log extends AppCompatActivity {
                                 }
                                 if (start > -1) {
                                     int end = adifRecords.indexOf(">", start + 1);
-                                    length = Integer.valueOf(adifRecords.substring(start + 6, end));
+                                    length = Integer.valueOf(adifRecords.substring(start + 6, end).split(":")[0]);
                                     name = adifRecords.substring(end + 1, end + 1 + length);
                                 }
                                 String freq = "";
@@ -1017,8 +1022,8 @@ public class log extends AppCompatActivity {
                                 }
                                 if (start > -1) {
                                     int end = adifRecords.indexOf(">", start + 1);
-                                    // Only FREQ accepts a type indicator; the other fields expect
-                                    // a bare length.
+                                    // FREQ strips a type indicator here; the other fields drop it
+                                    // with split.
                                     String lenString = adifRecords.substring(start + 6, end);
                                     // the length may be followed by a type indicator, e.g. <FREQ:8:N>
                                     if (lenString.indexOf(":") != -1) {
@@ -1037,7 +1042,7 @@ public class log extends AppCompatActivity {
                                 }
                                 if (start > -1) {
                                     int end = adifRecords.indexOf(">", start + 1);
-                                    length = Integer.valueOf(adifRecords.substring(start + 10, end));
+                                    length = Integer.valueOf(adifRecords.substring(start + 10, end).split(":")[0]);
                                     rsts = adifRecords.substring(end + 1, end + 1 + length);
                                 }
                                 String qth = "";
@@ -1047,7 +1052,7 @@ public class log extends AppCompatActivity {
                                 }
                                 if (start > -1) {
                                     int end = adifRecords.indexOf(">", start + 1);
-                                    length = Integer.valueOf(adifRecords.substring(start + 5, end));
+                                    length = Integer.valueOf(adifRecords.substring(start + 5, end).split(":")[0]);
                                     qth = adifRecords.substring(end + 1, end + 1 + length);
                                 }
                                 start = adifRecords.indexOf("<QSO_DATE:");
@@ -1058,7 +1063,7 @@ public class log extends AppCompatActivity {
                                     int end = adifRecords.indexOf(">", start + 1);
                                     // QSO_DATE is YYYYMMDD. "20130305" gives year 2013, month 2
                                     // (zero-based March) and day 5.
-                                    length = Integer.valueOf(adifRecords.substring(start + 10, end));
+                                    length = Integer.valueOf(adifRecords.substring(start + 10, end).split(":")[0]);
                                     String str = adifRecords.substring(end + 1, end + 1 + length);
                                     mYear = Integer.valueOf(str.substring(0, 4));
                                     mMonth = Integer.valueOf(str.substring(4, 6)) - 1;
@@ -1070,7 +1075,7 @@ public class log extends AppCompatActivity {
                                 }
                                 if (start > -1) {
                                     int end = adifRecords.indexOf(">", start + 1);
-                                    length = Integer.valueOf(adifRecords.substring(start + 9, end));
+                                    length = Integer.valueOf(adifRecords.substring(start + 9, end).split(":")[0]);
                                     String str = adifRecords.substring(end + 1, end + 1 + length);
                                     mHour = Integer.valueOf(str.substring(0, 2));
                                     mMinute = Integer.valueOf(str.substring(2, 4));
@@ -1090,7 +1095,7 @@ public class log extends AppCompatActivity {
                                 }
                                 if (start > -1) {
                                     int end = adifRecords.indexOf(">", start + 1);
-                                    length = Integer.valueOf(adifRecords.substring(start + 10, end));
+                                    length = Integer.valueOf(adifRecords.substring(start + 10, end).split(":")[0]);
                                     String str = adifRecords.substring(end + 1, end + 1 + length);
                                     mHour = Integer.valueOf(str.substring(0, 2));
                                     mMinute = Integer.valueOf(str.substring(2, 4));
@@ -1109,7 +1114,7 @@ public class log extends AppCompatActivity {
                                 String comment = "";
                                 if (start > -1) {
                                     int end = adifRecords.indexOf(">", start + 1);
-                                    length = Integer.valueOf(adifRecords.substring(start + 9, end));
+                                    length = Integer.valueOf(adifRecords.substring(start + 9, end).split(":")[0]);
                                     comment = adifRecords.substring(end + 1, end + 1 + length);
                                 }
                                 String mode = "";
@@ -1119,7 +1124,7 @@ public class log extends AppCompatActivity {
                                 }
                                 if (start > -1) {
                                     int end = adifRecords.indexOf(">", start + 1);
-                                    length = Integer.valueOf(adifRecords.substring(start + 6, end));
+                                    length = Integer.valueOf(adifRecords.substring(start + 6, end).split(":")[0]);
                                     mode = adifRecords.substring(end + 1, end + 1 + length);
                                 }
                                 String band = "";
@@ -1129,7 +1134,7 @@ public class log extends AppCompatActivity {
                                 }
                                 if (start > -1) {
                                     int end = adifRecords.indexOf(">", start + 1);
-                                    length = Integer.valueOf(adifRecords.substring(start + 6, end));
+                                    length = Integer.valueOf(adifRecords.substring(start + 6, end).split(":")[0]);
                                     band = adifRecords.substring(end + 1, end + 1 + length);
                                 }
                                 String txpwr = "";
@@ -1139,7 +1144,7 @@ public class log extends AppCompatActivity {
                                 }
                                 if (start > -1) {
                                     int end = adifRecords.indexOf(">", start + 1);
-                                    length = Integer.valueOf(adifRecords.substring(start + 8, end));
+                                    length = Integer.valueOf(adifRecords.substring(start + 8, end).split(":")[0]);
                                     txpwr = adifRecords.substring(end + 1, end + 1 + length);
                                 }
                                 String gridsquare = "";
@@ -1149,7 +1154,7 @@ public class log extends AppCompatActivity {
                                 }
                                 if (start > -1) {
                                     int end = adifRecords.indexOf(">", start + 1);
-                                    length = Integer.valueOf(adifRecords.substring(start + 12, end));
+                                    length = Integer.valueOf(adifRecords.substring(start + 12, end).split(":")[0]);
                                     gridsquare = adifRecords.substring(end + 1, end + 1 + length);
                                 }
                                 String qsl_rcvd = "";
@@ -1159,7 +1164,7 @@ public class log extends AppCompatActivity {
                                 }
                                 if (start > -1) {
                                     int end = adifRecords.indexOf(">", start + 1);
-                                    length = Integer.valueOf(adifRecords.substring(start + 10, end));
+                                    length = Integer.valueOf(adifRecords.substring(start + 10, end).split(":")[0]);
                                     qsl_rcvd = adifRecords.substring(end + 1, end + 1 + length);
                                 }
                                 String qsl_sent = "";
@@ -1169,7 +1174,7 @@ public class log extends AppCompatActivity {
                                 }
                                 if (start > -1) {
                                     int end = adifRecords.indexOf(">", start + 1);
-                                    length = Integer.valueOf(adifRecords.substring(start + 10, end));
+                                    length = Integer.valueOf(adifRecords.substring(start + 10, end).split(":")[0]);
                                     qsl_sent = adifRecords.substring(end + 1, end + 1 + length);
                                 }
                                 // A missing FREQ is stored as 0 so that Float.valueOf gets a
@@ -1186,6 +1191,7 @@ public class log extends AppCompatActivity {
                                 adifRecords = "";
                             }
                         }
+                        br.close();
                         result = 0;
                     } else {
                         result = -2;

@@ -172,6 +172,7 @@ public class logedit extends Activity {
 		// Only an exact "Y" checks a box. "N", an empty string or any other text leaves it clear.
 		if ( rcvd.compareTo("Y") == 0) c_rcvd.setChecked(true); else c_rcvd.setChecked(false);
 		if ( sent.compareTo("Y") == 0) c_sent.setChecked(true); else c_sent.setChecked(false);
+		mCursor.close();
 		
 		// RE-LOG button 
 		Button logbutton = (Button) findViewById(R.id.logbutton);
@@ -191,7 +192,11 @@ public class logedit extends Activity {
 				// In the replacement string "\\." is a literal dot. For example "14,070" becomes
 				// "14.070".
 				freq = freq.replaceAll(",","\\.");
-				Double frequency = Double.valueOf(freq); 
+				Double frequency = 0.0;
+				try {
+					frequency = Double.valueOf(freq);
+				} catch (NumberFormatException e) {
+				}
 				// Ranges are in MHz and do not overlap, so at most one assignment fires. 14.070
 				// gives "20m". The band saved is always derived here, never taken from the band
 				// field.
@@ -208,7 +213,7 @@ public class logedit extends Activity {
 				if ( frequency >= 144.0 && frequency <=148.0) band = "2m";
 				if ( frequency >= 218.0 && frequency <=224.0) band = "1.25m";
 				if ( frequency >= 420.0 && frequency <=450.0) band = "70cm";
-				if ( frequency >= 902.0 && frequency <=928.0) band = "35cm";
+				if ( frequency >= 902.0 && frequency <=928.0) band = "33cm";
 				if ( frequency >= 1240 && frequency <=1300) band = "23cm";
 				if ( frequency >= 2300 && frequency <=2450) band = "13cm";
 				if ( frequency >= 3300 && frequency <=3500) band = "9cm";
@@ -279,7 +284,7 @@ public class logedit extends Activity {
         		String freq = "error";
         		Double frequency = 0.0;
         		try {
-        			frequency = Double.valueOf(s.toString()); 
+        			frequency = Double.valueOf(s.toString().replace(',', '.'));
         		}
         		catch (NumberFormatException e) {
                 }
@@ -297,7 +302,7 @@ public class logedit extends Activity {
 				if ( frequency >= 144.0 && frequency <=148.0) freq = "2m";
 				if ( frequency >= 218.0 && frequency <=224.0) freq = "1.25m";	
 				if ( frequency >= 420.0 && frequency <=450.0) freq = "70cm";
-				if ( frequency >= 902.0 && frequency <=928.0) freq = "35cm";
+				if ( frequency >= 902.0 && frequency <=928.0) freq = "33cm";
 				if ( frequency >= 1240 && frequency <=1300) freq = "23cm";
 				if ( frequency >= 2300 && frequency <=2450) freq = "13cm";
 				if ( frequency >= 3300 && frequency <=3500) freq = "9cm";

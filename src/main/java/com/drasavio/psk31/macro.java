@@ -713,7 +713,7 @@ public class macro extends Activity {
 				mMacro3 = pref.getString("TEXT3", "ga dr <HIS:NAME> = ur rst is <HIS:SENT> <HIS:SENT> my name is <MY:NAME> <MY:NAME> es my qth is <MY:QTH> <MY:QTH> so btu dr <HIS:NAME> = <HIS:CALLSIGN> de <MY:CALLSIGN> kn     <STOP>");
 				mMacro4 = pref.getString("TEXT4", "ga dr om es tnx fer call = ur rst rst is <HIS:SENT> <HIS:SENT> my name is <MY:NAME> <MY:NAME> es my qth is <MY:QTH> <MY:QTH> so btu = <HIS:CALLSIGN> de <MY:CALLSIGN> kn    <STOP>");
 				mMacro5 = pref.getString("TEXT5", "The weather here is <MY:WEATHER> and temp is <MY:TEMPERATURE>F <MY:TEMPERATURE>");
-				mMacro6 = pref.getString("TEXT6", "My station:\r\nTRX      : <MY:RADIO> <MY:POWER>\r\nantenna  : <MY:ANTENNA>\r\ncomputer : <MY:COMPUTER>\r\nsoftware : <My:SOFTWARE>\r\n");
+				mMacro6 = pref.getString("TEXT6", "My station:\r\nTRX      : <MY:RADIO> <MY:POWER>\r\nantenna  : <MY:ANTENNA>\r\ncomputer : <MY:COMPUTER>\r\nsoftware : <MY:SOFTWARE>\r\n");
 				mMacro7 = pref.getString("TEXT7", "<HIS:CALLSIGN> de <MY:CALLSIGN>");
 				mMacro8 = pref.getString("TEXT8", "<HIS:CALLSIGN> <HIS:CALLSIGN> de <MY:CALLSIGN> <MY:CALLSIGN>");
 				mMacro9 = pref.getString("TEXT9", "QRZ? de <MY:CALLSIGN>");

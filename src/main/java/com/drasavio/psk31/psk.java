@@ -244,8 +244,10 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 					break;
 
 				case 6:
-					psk.this.mOutputText.setText(psk.this.mOutputText.getText().toString().substring(0,
-							psk.this.mOutputText.getText().toString().length() - 1));
+					if (psk.this.mOutputText.length() > 0) {
+						psk.this.mOutputText.setText(psk.this.mOutputText.getText().toString().substring(0,
+								psk.this.mOutputText.getText().toString().length() - 1));
+					}
 
 					wordToSpan = psk.this.mInputText.getText();
 					if (wordToSpan.length() >= psk.this.mPos) {
@@ -1156,7 +1158,7 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 			band = "70cm";
 		}
 		if (((temp_a.floatValue() >= 902.0F) && (temp_a.floatValue() <= 928.0F))) {
-			band = "35cm";
+			band = "33cm";
 		}
 		if ((temp_a.floatValue() >= 1240.0F) && (temp_a.floatValue() <= 1300.0F)) {
 			band = "23cm";
@@ -1554,168 +1556,168 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 
 	private String findmacro(String tempstring) {
 		if (this.h_call.length() > 0) {
-			tempstring = tempstring.replaceAll("<his:callsign>", this.h_call);
+			tempstring = tempstring.replace("<his:callsign>", this.h_call);
 		}
 		if (this.h_call.length() > 0) {
-			tempstring = tempstring.replaceAll("<HIS:CALLSIGN>", this.h_call);
+			tempstring = tempstring.replace("<HIS:CALLSIGN>", this.h_call);
 		}
 		if (this.h_rcvd.length() > 0) {
-			tempstring = tempstring.replaceAll("<his:rcvd>", this.h_rcvd);
+			tempstring = tempstring.replace("<his:rcvd>", this.h_rcvd);
 		} else {
-			tempstring = tempstring.replaceAll("<his:rcvd>", " ");
+			tempstring = tempstring.replace("<his:rcvd>", " ");
 		}
 		if (this.h_rcvd.length() > 0) {
-			tempstring = tempstring.replaceAll("<HIS:RCVD>", this.h_rcvd);
+			tempstring = tempstring.replace("<HIS:RCVD>", this.h_rcvd);
 		} else {
-			tempstring = tempstring.replaceAll("<HIS:RCVD>", " ");
+			tempstring = tempstring.replace("<HIS:RCVD>", " ");
 		}
 		if (this.h_name.length() > 0) {
-			tempstring = tempstring.replaceAll("<his:name>", this.h_name);
+			tempstring = tempstring.replace("<his:name>", this.h_name);
 		} else {
-			tempstring = tempstring.replaceAll("<his:name>", " ");
+			tempstring = tempstring.replace("<his:name>", " ");
 		}
 		if (this.h_name.length() > 0) {
-			tempstring = tempstring.replaceAll("<HIS:NAME>", this.h_name);
+			tempstring = tempstring.replace("<HIS:NAME>", this.h_name);
 		} else {
-			tempstring = tempstring.replaceAll("<HIS:NAME>", " ");
+			tempstring = tempstring.replace("<HIS:NAME>", " ");
 		}
 		if (this.h_qth.length() > 0) {
-			tempstring = tempstring.replaceAll("<his:qth>", this.h_qth);
+			tempstring = tempstring.replace("<his:qth>", this.h_qth);
 		} else {
-			tempstring = tempstring.replaceAll("<his:qth>", " ");
+			tempstring = tempstring.replace("<his:qth>", " ");
 		}
 		if (this.h_qth.length() > 0) {
-			tempstring = tempstring.replaceAll("<HIS:QTH>", this.h_qth);
+			tempstring = tempstring.replace("<HIS:QTH>", this.h_qth);
 		} else {
-			tempstring = tempstring.replaceAll("<HIS:QTH>", " ");
+			tempstring = tempstring.replace("<HIS:QTH>", " ");
 		}
 		if (this.h_locator.length() > 0) {
-			tempstring = tempstring.replaceAll("<his:locator>", this.h_locator);
+			tempstring = tempstring.replace("<his:locator>", this.h_locator);
 		} else {
-			tempstring = tempstring.replaceAll("<his:locator>", " ");
+			tempstring = tempstring.replace("<his:locator>", " ");
 		}
 		if (this.h_locator.length() > 0) {
-			tempstring = tempstring.replaceAll("<HIS:LOCATOR>", this.h_locator);
+			tempstring = tempstring.replace("<HIS:LOCATOR>", this.h_locator);
 		} else {
-			tempstring = tempstring.replaceAll("<HIS:LOCATOR>", " ");
+			tempstring = tempstring.replace("<HIS:LOCATOR>", " ");
 		}
 		if (this.h_sent.length() > 0) {
-			tempstring = tempstring.replaceAll("<his:sent>", this.h_sent);
+			tempstring = tempstring.replace("<his:sent>", this.h_sent);
 		} else {
-			tempstring = tempstring.replaceAll("<his:sent>", " ");
+			tempstring = tempstring.replace("<his:sent>", " ");
 		}
 		if (this.h_sent.length() > 0) {
-			tempstring = tempstring.replaceAll("<HIS:SENT>", this.h_sent);
+			tempstring = tempstring.replace("<HIS:SENT>", this.h_sent);
 		} else {
-			tempstring = tempstring.replaceAll("<HIS:SENT>", " ");
+			tempstring = tempstring.replace("<HIS:SENT>", " ");
 		}
 		if (this.m_call.length() > 0) {
-			tempstring = tempstring.replaceAll("<my:callsign>", this.m_call);
+			tempstring = tempstring.replace("<my:callsign>", this.m_call);
 		}
 		if (this.m_call.length() > 0) {
-			tempstring = tempstring.replaceAll("<MY:CALLSIGN>", this.m_call);
+			tempstring = tempstring.replace("<MY:CALLSIGN>", this.m_call);
 		}
 		if (this.m_name.length() > 0) {
-			tempstring = tempstring.replaceAll("<my:name>", this.m_name);
+			tempstring = tempstring.replace("<my:name>", this.m_name);
 		}
 		if (this.m_name.length() > 0) {
-			tempstring = tempstring.replaceAll("<MY:NAME>", this.m_name);
+			tempstring = tempstring.replace("<MY:NAME>", this.m_name);
 		}
 		if (this.m_age.length() > 0) {
-			tempstring = tempstring.replaceAll("<my:age>", this.m_age);
+			tempstring = tempstring.replace("<my:age>", this.m_age);
 		}
 		if (this.m_age.length() > 0) {
-			tempstring = tempstring.replaceAll("<MY:AGE>", this.m_age);
+			tempstring = tempstring.replace("<MY:AGE>", this.m_age);
 		}
 		if (this.m_qth.length() > 0) {
-			tempstring = tempstring.replaceAll("<my:qth>", this.m_qth);
+			tempstring = tempstring.replace("<my:qth>", this.m_qth);
 		}
 		if (this.m_qth.length() > 0) {
-			tempstring = tempstring.replaceAll("<MY:QTH>", this.m_qth);
+			tempstring = tempstring.replace("<MY:QTH>", this.m_qth);
 		}
 		if (this.m_locator.length() > 0) {
-			tempstring = tempstring.replaceAll("<my:locator>", this.m_locator);
+			tempstring = tempstring.replace("<my:locator>", this.m_locator);
 		}
 		if (this.m_locator.length() > 0) {
-			tempstring = tempstring.replaceAll("<MY:LOCATOR>", this.m_locator);
+			tempstring = tempstring.replace("<MY:LOCATOR>", this.m_locator);
 		}
 		if (this.m_email.length() > 0) {
-			tempstring = tempstring.replaceAll("<my:email>", this.m_email);
+			tempstring = tempstring.replace("<my:email>", this.m_email);
 		}
 		if (this.m_email.length() > 0) {
-			tempstring = tempstring.replaceAll("<MY:EMAIL>", this.m_email);
+			tempstring = tempstring.replace("<MY:EMAIL>", this.m_email);
 		}
 		if (this.m_homepage.length() > 0) {
-			tempstring = tempstring.replaceAll("<my:homepage>", this.m_homepage);
+			tempstring = tempstring.replace("<my:homepage>", this.m_homepage);
 		}
 		if (this.m_homepage.length() > 0) {
-			tempstring = tempstring.replaceAll("<MY:HOMEPAGE>", this.m_homepage);
+			tempstring = tempstring.replace("<MY:HOMEPAGE>", this.m_homepage);
 		}
 		if (this.m_radio.length() > 0) {
-			tempstring = tempstring.replaceAll("<my:radio>", this.m_radio);
+			tempstring = tempstring.replace("<my:radio>", this.m_radio);
 		}
 		if (this.m_radio.length() > 0) {
-			tempstring = tempstring.replaceAll("<MY:RADIO>", this.m_radio);
+			tempstring = tempstring.replace("<MY:RADIO>", this.m_radio);
 		}
 		if (this.m_antenna.length() > 0) {
-			tempstring = tempstring.replaceAll("<my:antenna>", this.m_antenna);
+			tempstring = tempstring.replace("<my:antenna>", this.m_antenna);
 		}
 		if (this.m_antenna.length() > 0) {
-			tempstring = tempstring.replaceAll("<MY:ANTENNA>", this.m_antenna);
+			tempstring = tempstring.replace("<MY:ANTENNA>", this.m_antenna);
 		}
 		if (this.m_power.length() > 0) {
-			tempstring = tempstring.replaceAll("<my:power>", this.m_power);
+			tempstring = tempstring.replace("<my:power>", this.m_power);
 		}
 		if (this.m_power.length() > 0) {
-			tempstring = tempstring.replaceAll("<MY:POWER>", this.m_power);
+			tempstring = tempstring.replace("<MY:POWER>", this.m_power);
 		}
 		if (this.m_computer.length() > 0) {
-			tempstring = tempstring.replaceAll("<my:computer>", this.m_computer);
+			tempstring = tempstring.replace("<my:computer>", this.m_computer);
 		}
 		if (this.m_computer.length() > 0) {
-			tempstring = tempstring.replaceAll("<MY:COMPUTER>", this.m_computer);
+			tempstring = tempstring.replace("<MY:COMPUTER>", this.m_computer);
 		}
 		if (this.m_interf.length() > 0) {
-			tempstring = tempstring.replaceAll("<my:interface>", this.m_interf);
+			tempstring = tempstring.replace("<my:interface>", this.m_interf);
 		}
 		if (this.m_interf.length() > 0) {
-			tempstring = tempstring.replaceAll("<MY:INTERFACE>", this.m_interf);
+			tempstring = tempstring.replace("<MY:INTERFACE>", this.m_interf);
 		}
 		if (this.m_weather.length() > 0) {
-			tempstring = tempstring.replaceAll("<my:weather>", this.m_weather);
+			tempstring = tempstring.replace("<my:weather>", this.m_weather);
 		}
 		if (this.m_weather.length() > 0) {
-			tempstring = tempstring.replaceAll("<MY:WEATHER>", this.m_weather);
+			tempstring = tempstring.replace("<MY:WEATHER>", this.m_weather);
 		}
 		if (this.m_temperature.length() > 0) {
-			tempstring = tempstring.replaceAll("<my:temperature>",
+			tempstring = tempstring.replace("<my:temperature>",
 					this.m_temperature);
 		}
 		if (this.m_temperature.length() > 0) {
-			tempstring = tempstring.replaceAll("<MY:TEMPERATURE>",
+			tempstring = tempstring.replace("<MY:TEMPERATURE>",
 					this.m_temperature);
 		}
-		tempstring = tempstring.replaceAll("<stop>",
+		tempstring = tempstring.replace("<stop>",
 				Character.toString('\004'));
-		tempstring = tempstring.replaceAll("<STOP>",
+		tempstring = tempstring.replace("<STOP>",
 				Character.toString('\004'));
 
-		tempstring = tempstring.replaceAll("<start>",
+		tempstring = tempstring.replace("<start>",
 				Character.toString('\001'));
-		tempstring = tempstring.replaceAll("<START>",
+		tempstring = tempstring.replace("<START>",
 				Character.toString('\001'));
 
 		tempstring = tempstring
-				.replaceAll("<tolog>", Character.toString('\002'));
+				.replace("<tolog>", Character.toString('\002'));
 		tempstring = tempstring
-				.replaceAll("<TOLOG>", Character.toString('\002'));
+				.replace("<TOLOG>", Character.toString('\002'));
 
-		tempstring = tempstring.replaceAll("<erase>",
+		tempstring = tempstring.replace("<erase>",
 				Character.toString('\003'));
-		tempstring = tempstring.replaceAll("<ERASE>",
+		tempstring = tempstring.replace("<ERASE>",
 				Character.toString('\003'));
-		tempstring = tempstring.replaceAll("<my:software>", this.Version);
-		tempstring = tempstring.replaceAll("<MY:SOFTWARE>", this.Version);
+		tempstring = tempstring.replace("<my:software>", this.Version);
+		tempstring = tempstring.replace("<MY:SOFTWARE>", this.Version);
 
 		return tempstring;
 	}

@@ -41,6 +41,11 @@ public class LogbookTest {
     private final File adi = new File(Environment.getExternalStorageDirectory(), "DroidRTTY/log.adi");
 
     private ActivityController<log> openLogbook() throws Exception {
+        return openLogbook("", "3 qso's in the log");
+    }
+
+    /** Opened from the menu, or with a call in the QSO fields, from a long press on Log. */
+    private ActivityController<log> openLogbook(String call, String shown) throws Exception {
         try (ActivityController<psk> app = Host.start(new short[0], true)) {
             psk p = app.get();
             String[][] qsos = {{"DK2XY", "HANS", "14.080", "BONN", "579", "559"}, {"G4ABC", "JOHN", "7.040", "YORK", "599", "599"},
@@ -55,10 +60,15 @@ public class LogbookTest {
                 p.findViewById(R.id.logbutton).performClick();
                 Thread.sleep(20);
             }
-            shadowOf(p).clickMenuItem(R.id.logbook);
+            if (call.isEmpty()) {
+                shadowOf(p).clickMenuItem(R.id.logbook);
+            } else {
+                MainScreenTest.type(p, R.id.editcall, call);
+                p.findViewById(R.id.logbutton).performLongClick();
+            }
             Intent intent = shadowOf(p).getNextStartedActivity();
             ActivityController<log> logbook = Robolectric.buildActivity(log.class, intent).setup();
-            assertTrue(Host.idleUntil(() -> count(logbook).equals("3 qso's in the log"), 5000));
+            assertTrue(Host.idleUntil(() -> count(logbook).equals(shown), 5000));
             return logbook;
         }
     }
@@ -151,7 +161,7 @@ public class LogbookTest {
         try (ActivityController<logedit> edit = editor(logbook, 0)) {
             logedit e = edit.get();
             assertEquals(row(logbook, 0).get("call"), ((TextView) e.findViewById(R.id.edit_call)).getText().toString());
-            ((EditText) e.findViewById(R.id.edit_freq)).setText("99");
+            ((EditText) e.findViewById(R.id.edit_freq)).setText("14.0.7");
             assertEquals("error", ((TextView) e.findViewById(R.id.edit_band)).getText().toString());
             e.findViewById(R.id.logbutton).performClick();
             assertEquals("Input Error", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
@@ -228,15 +238,23 @@ public class LogbookTest {
         }
         // another logger's file, with the reports in the other order
         menuConfirmed(logbook, R.id.delete);
-        Files.writeString(adi.toPath(), "<CALL:5>EA5ZZ <RST_SENT:3>599 <RST_RCVD:3>589 <EOR>\r\n");
+        Files.writeString(adi.toPath(), "<CALL:5>EA5ZZ <QSO_DATE:8:D>20240305 <TIME_ON:4>1200 <RST_SENT:3>599 <RST_RCVD:3>589 <eor>\r\n");
         assertEquals("1 qso's imported", menuConfirmed(logbook, R.id.import1));
         try (ActivityController<logedit> edit = editor(logbook, 0)) {
             assertEquals("599", text(edit.get(), R.id.edit_sent));
             assertEquals("589", text(edit.get(), R.id.edit_rcvd));
+            assertEquals("3/5/2024 ", text(edit.get(), R.id.edit_dateon));
         }
         adi.delete();
         assertEquals("file sdcard/DroidRTTY/log.adi does not exist. Please place an ADIF file in the folder /DroidRTTY.",
                 menuConfirmed(logbook, R.id.import1));
+        logbook.close();
+    }
+
+    @Test
+    public void exportsTheWholeLogFromALogOpenedOnANewCall() throws Exception {
+        ActivityController<log> logbook = openLogbook("ZZ1ZZ", "The logbook is empty");
+        assertEquals("3 qso's exported", menuConfirmed(logbook, R.id.export1));
         logbook.close();
     }
 

@@ -73,7 +73,7 @@ public class MainScreenTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("M_CALL", "DL1ABC").putString("M_NAME", "JOE").putString("M_QTH", "BONN")
                 .putString("M_RADIO", "IC7300").putString("M_POWER", "100W").putString("M_ANTENNA", "DIPOLE")
-                .putString("M_COMPUTER", "PHONE").commit();
+                .putString("M_COMPUTER", "PI 4 $35").commit();
         try (ActivityController<psk> app = Host.start(new short[0], true)) {
             psk p = app.get();
             type(p, R.id.editcall, "DK2XY");
@@ -91,7 +91,7 @@ public class MainScreenTest {
             assertEquals("CQ CQ CQ DE DL1ABC DL1ABC DL1ABC PSE K   \004"
                     + "GA DR HANS = UR RST RST 579 579 MY NAME IS JOE JOE ES MY QTH IS BONN BONN SO BTU DR HANS"
                     + " = DK2XY DE DL1ABC KN  \004"
-                    + "MY STATION:\r\nTRX      : IC7300 100W\r\nANTENNA  : DIPOLE\r\nCOMPUTER : PHONE\r\nSOFTWARE : 2.13\r\n",
+                    + "MY STATION:\r\nTRX      : IC7300 100W\r\nANTENNA  : DIPOLE\r\nCOMPUTER : PI 4 $35\r\nSOFTWARE : 2.13\r\n",
                     text(p, R.id.textinput));
         }
     }
