@@ -23,6 +23,7 @@ import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.Html;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Layout;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -33,12 +34,14 @@ import android.text.style.StyleSpan;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -298,7 +301,7 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 		checkPermissions();
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(c);
 		if (settings.getBoolean("FULLSCREEN", true)) {
-			getWindow().setFlags(1024, 1024);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 		}
 		settings.getInt("STARTMSG", 0);
@@ -338,14 +341,14 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 			case 1: // RTTY
 				this.mDecodeRTTY.setListener(this);
 				this.mEncodeRTTY.setListener(this);
-				a_call.setRawInputType(4096);
-				a_rstr.setRawInputType(4096);
-				a_name.setRawInputType(4096);
-				a_freq.setRawInputType(4096);
-				a_rsts.setRawInputType(4096);
-				a_qth.setRawInputType(4096);
-				a_comment.setRawInputType(4096);
-				a_locator.setRawInputType(4096);
+				a_call.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+				a_rstr.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+				a_name.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+				a_freq.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+				a_rsts.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+				a_qth.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+				a_comment.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+				a_locator.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 				break;
 		}
 		LinearLayout ip = ((LinearLayout) findViewById(R.id.rxlayout));
@@ -434,7 +437,7 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 			}
 		};
 		if (MODE == 1) {
-			mInputText.setRawInputType(4096);
+			mInputText.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
 			mInputText.setFilters(new InputFilter[]{filter});
 		}
 		TextWatcher inputTextStringTextWatcher = new TextWatcher() {
@@ -527,9 +530,9 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 			public boolean onTouch(View v, MotionEvent event) {
 
 				SpannableStringBuilder str = new SpannableStringBuilder(psk.this.mOutputText.getText().toString());
-				StyleSpan i = new StyleSpan(android.graphics.Typeface.BOLD);
-				StyleSpan j = new StyleSpan(android.graphics.Typeface.NORMAL);
-				StyleSpan k2 = new StyleSpan(android.graphics.Typeface.NORMAL);
+				StyleSpan bold = new StyleSpan(android.graphics.Typeface.BOLD);
+				StyleSpan after = new StyleSpan(android.graphics.Typeface.NORMAL);
+				StyleSpan before = new StyleSpan(android.graphics.Typeface.NORMAL);
 
 				int y_pos = psk.this.mOutputText.getScrollY();
 
@@ -565,9 +568,9 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 					}
 					psk.this.selectedstring = psk.this.mOutputText.getText();
 					psk.this.selectedstring = psk.this.selectedstring.subSequence(k1, l1 + 1);
-					str.setSpan(i, k1, l1 + 1, 0);
-					str.setSpan(j, l1 + 1, str.length(), 0);
-					str.setSpan(k2, 0, k1, 0);
+					str.setSpan(bold, k1, l1 + 1, 0);
+					str.setSpan(after, l1 + 1, str.length(), 0);
+					str.setSpan(before, 0, k1, 0);
 					psk.this.mOutputText.setText(str);
 				}
 				return false;
@@ -621,7 +624,7 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 					intent.putExtra("search", string);
 					psk.this.startActivityForResult(intent, 102);
 				} else {
-					Toast.makeText(psk.this.getApplicationContext(), "Please enter callsign in logbook field", 0x1)
+					Toast.makeText(psk.this.getApplicationContext(), "Please enter callsign in logbook field", Toast.LENGTH_LONG)
 							.show();
 				}
 				return true;
@@ -638,9 +641,8 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 		this.mButton1.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
-				String macknr = "1";
-				intent.putExtra("id", macknr);
-				psk.this.startActivityForResult(intent, 100);
+				intent.putExtra("id", "1");
+				psk.this.startActivityForResult(intent, REQUEST_MACRO);
 				return true;
 			}
 		});
@@ -655,9 +657,8 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 		this.mButton2.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
-				String macknr = "2";
-				intent.putExtra("id", macknr);
-				psk.this.startActivityForResult(intent, 100);
+				intent.putExtra("id", "2");
+				psk.this.startActivityForResult(intent, REQUEST_MACRO);
 				return true;
 			}
 		});
@@ -672,9 +673,8 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 		this.mButton3.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
-				String macknr = "3";
-				intent.putExtra("id", macknr);
-				psk.this.startActivityForResult(intent, 100);
+				intent.putExtra("id", "3");
+				psk.this.startActivityForResult(intent, REQUEST_MACRO);
 				return true;
 			}
 		});
@@ -689,9 +689,8 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 		this.mButton4.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
-				String macknr = "4";
-				intent.putExtra("id", macknr);
-				psk.this.startActivityForResult(intent, 100);
+				intent.putExtra("id", "4");
+				psk.this.startActivityForResult(intent, REQUEST_MACRO);
 				return true;
 			}
 		});
@@ -706,9 +705,8 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 		this.mButton5.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
-				String macknr = "5";
-				intent.putExtra("id", macknr);
-				psk.this.startActivityForResult(intent, 100);
+				intent.putExtra("id", "5");
+				psk.this.startActivityForResult(intent, REQUEST_MACRO);
 				return true;
 			}
 		});
@@ -723,9 +721,8 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 		this.mButton6.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
-				String macknr = "6";
-				intent.putExtra("id", macknr);
-				psk.this.startActivityForResult(intent, 100);
+				intent.putExtra("id", "6");
+				psk.this.startActivityForResult(intent, REQUEST_MACRO);
 				return true;
 			}
 		});
@@ -740,9 +737,8 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 		this.mButton7.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
-				String macknr = "7";
-				intent.putExtra("id", macknr);
-				psk.this.startActivityForResult(intent, 100);
+				intent.putExtra("id", "7");
+				psk.this.startActivityForResult(intent, REQUEST_MACRO);
 				return true;
 			}
 		});
@@ -757,9 +753,8 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 		this.mButton8.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
-				String macknr = "8";
-				intent.putExtra("id", macknr);
-				psk.this.startActivityForResult(intent, 100);
+				intent.putExtra("id", "8");
+				psk.this.startActivityForResult(intent, REQUEST_MACRO);
 				return true;
 			}
 		});
@@ -774,9 +769,8 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 		this.mButton9.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
-				String macknr = "9";
-				intent.putExtra("id", macknr);
-				psk.this.startActivityForResult(intent, 100);
+				intent.putExtra("id", "9");
+				psk.this.startActivityForResult(intent, REQUEST_MACRO);
 				return true;
 			}
 		});
@@ -791,9 +785,8 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 		this.mButton10.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
-				String macknr = "10";
-				intent.putExtra("id", macknr);
-				psk.this.startActivityForResult(intent, 100);
+				intent.putExtra("id", "10");
+				psk.this.startActivityForResult(intent, REQUEST_MACRO);
 				return true;
 			}
 		});
@@ -809,9 +802,8 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 		this.mButton11.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
-				String macknr = "11";
-				intent.putExtra("id", macknr);
-				psk.this.startActivityForResult(intent, 100);
+				intent.putExtra("id", "11");
+				psk.this.startActivityForResult(intent, REQUEST_MACRO);
 				return true;
 			}
 		});
@@ -826,9 +818,8 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 		this.mButton12.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
-				String macknr = "12";
-				intent.putExtra("id", macknr);
-				psk.this.startActivityForResult(intent, 100);
+				intent.putExtra("id", "12");
+				psk.this.startActivityForResult(intent, REQUEST_MACRO);
 				return true;
 			}
 		});
@@ -843,9 +834,8 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 		this.mButton13.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
-				String macknr = "13";
-				intent.putExtra("id", macknr);
-				psk.this.startActivityForResult(intent, 100);
+				intent.putExtra("id", "13");
+				psk.this.startActivityForResult(intent, REQUEST_MACRO);
 				return true;
 			}
 		});
@@ -860,9 +850,8 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 		this.mButton14.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
-				String macknr = "14";
-				intent.putExtra("id", macknr);
-				psk.this.startActivityForResult(intent, 100);
+				intent.putExtra("id", "14");
+				psk.this.startActivityForResult(intent, REQUEST_MACRO);
 				return true;
 			}
 		});
@@ -877,9 +866,8 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 		this.mButton15.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
-				String macknr = "15";
-				intent.putExtra("id", macknr);
-				psk.this.startActivityForResult(intent, 100);
+				intent.putExtra("id", "15");
+				psk.this.startActivityForResult(intent, REQUEST_MACRO);
 				return true;
 			}
 		});
@@ -894,9 +882,8 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 		this.mButton16.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
-				String macknr = "16";
-				intent.putExtra("id", macknr);
-				psk.this.startActivityForResult(intent, 100);
+				intent.putExtra("id", "16");
+				psk.this.startActivityForResult(intent, REQUEST_MACRO);
 				return true;
 			}
 		});
@@ -911,9 +898,8 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 		this.mButton17.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
-				String macknr = "17";
-				intent.putExtra("id", macknr);
-				psk.this.startActivityForResult(intent, 100);
+				intent.putExtra("id", "17");
+				psk.this.startActivityForResult(intent, REQUEST_MACRO);
 				return true;
 			}
 		});
@@ -928,9 +914,8 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 		this.mButton18.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
-				String macknr = "18";
-				intent.putExtra("id", macknr);
-				psk.this.startActivityForResult(intent, 100);
+				intent.putExtra("id", "18");
+				psk.this.startActivityForResult(intent, REQUEST_MACRO);
 				return true;
 			}
 		});
@@ -945,9 +930,8 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 		this.mButton19.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
-				String macknr = "19";
-				intent.putExtra("id", macknr);
-				psk.this.startActivityForResult(intent, 100);
+				intent.putExtra("id", "19");
+				psk.this.startActivityForResult(intent, REQUEST_MACRO);
 				return true;
 			}
 		});
@@ -962,9 +946,8 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 		this.mButton20.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View v) {
 				Intent intent = new Intent().setClass(psk.this, macro.class);
-				String macknr = "20";
-				intent.putExtra("id", macknr);
-				psk.this.startActivityForResult(intent, 100);
+				intent.putExtra("id", "20");
+				psk.this.startActivityForResult(intent, REQUEST_MACRO);
 				return true;
 			}
 		});
@@ -1013,8 +996,8 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 			this.mEncodePSK.stop(3);
 			this.mEncodeRTTY.stop();
 		} else {
-			Toast toast = Toast.makeText(this, "please use menu -> exit to close program", 0x0);
-			toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+			Toast toast = Toast.makeText(this, "please use menu -> exit to close program", Toast.LENGTH_SHORT);
+			toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
 			toast.show();
 		}
 	}
@@ -1100,79 +1083,78 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 		long msDiff = c.getTimeInMillis();
 		if (this.mUtc) {
 
-			long l1 = msDiff;
 			TimeZone tz = c.getTimeZone();
 
-			msDiff = l1 - tz.getOffset(c.getTimeInMillis());
+			msDiff = msDiff - tz.getOffset(c.getTimeInMillis());
 			c.setTimeInMillis(msDiff);
 		}
 		String tmpfreq = this.a_freq.getText().toString();
 		if (tmpfreq.compareTo("") == 0) {
 			tmpfreq = "0";
 		}
-		Float temp_a;
+		Float frequency;
 		try {
-			temp_a = Float.valueOf(tmpfreq);
+			frequency = Float.valueOf(tmpfreq);
 		} catch (NumberFormatException e) {
 			// An unparsable frequency falls through to the "valid frequency" error below
-			temp_a = 0.0F;
+			frequency = 0.0F;
 		}
 		String band = "";
-		if (((temp_a.floatValue() >= 1.8D) && (temp_a.floatValue() <= 2.0F))) {
+		if (((frequency >= 1.8D) && (frequency <= 2.0F))) {
 			band = "160m";
 		}
-		if (temp_a.floatValue() >= 3.5D && temp_a.floatValue() <= 4.0F) {
+		if (frequency >= 3.5D && frequency <= 4.0F) {
 			band = "80m";
 		}
-		if ((temp_a.floatValue() >= 7.0F) && (temp_a.floatValue() <= 7.3D)) {
+		if ((frequency >= 7.0F) && (frequency <= 7.3D)) {
 			band = "40m";
 		}
-		if (temp_a.floatValue() >= 10.1D && temp_a.floatValue() <= 10.15D) {
+		if (frequency >= 10.1D && frequency <= 10.15D) {
 			band = "30m";
 		}
-		if (((temp_a.floatValue() >= 14.0F) && (temp_a.floatValue() <= 14.35D))) {
+		if (((frequency >= 14.0F) && (frequency <= 14.35D))) {
 			band = "20m";
 		}
-		if (temp_a.floatValue() >= 18.068D && temp_a.floatValue() <= 18.168D) {
+		if (frequency >= 18.068D && frequency <= 18.168D) {
 			band = "17m";
 		}
-		if (((temp_a.floatValue() >= 21.0F) && (temp_a.floatValue() <= 21.45D))) {
+		if (((frequency >= 21.0F) && (frequency <= 21.45D))) {
 			band = "15m";
 		}
-		if (temp_a.floatValue() >= 24.893D && temp_a.floatValue() <= 24.993D) {
+		if (frequency >= 24.893D && frequency <= 24.993D) {
 			band = "12m";
 		}
-		if ((temp_a.floatValue() >= 28.0F) && (temp_a.floatValue() <= 29.7D)) {
+		if ((frequency >= 28.0F) && (frequency <= 29.7D)) {
 			band = "10m";
 		}
-		if (((temp_a.floatValue() >= 50.0F) && (temp_a.floatValue() <= 54.0F))) {
+		if (((frequency >= 50.0F) && (frequency <= 54.0F))) {
 			band = "6m";
 		}
-		if (((temp_a.floatValue() >= 144.0F) && (temp_a.floatValue() <= 148.0F))) {
+		if (((frequency >= 144.0F) && (frequency <= 148.0F))) {
 			band = "2m";
 		}
-		if ((temp_a.floatValue() >= 218.0F) && (temp_a.floatValue() <= 224.0F)) {
+		if ((frequency >= 218.0F) && (frequency <= 224.0F)) {
 			band = "1.25m";
 		}
-		if (((temp_a.floatValue() >= 420.0F) && (temp_a.floatValue() <= 450.0F))) {
+		if (((frequency >= 420.0F) && (frequency <= 450.0F))) {
 			band = "70cm";
 		}
-		if (((temp_a.floatValue() >= 902.0F) && (temp_a.floatValue() <= 928.0F))) {
+		if (((frequency >= 902.0F) && (frequency <= 928.0F))) {
 			band = "33cm";
 		}
-		if ((temp_a.floatValue() >= 1240.0F) && (temp_a.floatValue() <= 1300.0F)) {
+		if ((frequency >= 1240.0F) && (frequency <= 1300.0F)) {
 			band = "23cm";
 		}
-		if (((temp_a.floatValue() >= 2300.0F) && (temp_a.floatValue() <= 2450.0F))) {
+		if (((frequency >= 2300.0F) && (frequency <= 2450.0F))) {
 			band = "13cm";
 		}
-		if (((temp_a.floatValue() >= 3300.0F) && (temp_a.floatValue() <= 3500.0F))) {
+		if (((frequency >= 3300.0F) && (frequency <= 3500.0F))) {
 			band = "9cm";
 		}
-		if (((temp_a.floatValue() >= 5650.0F) && (temp_a.floatValue() <= 5925.0F))) {
+		if (((frequency >= 5650.0F) && (frequency <= 5925.0F))) {
 			band = "6cm";
 		}
-		if ((temp_a.floatValue() >= 10000.0F) && (temp_a.floatValue() <= 10500.0F)) {
+		if ((frequency >= 10000.0F) && (frequency <= 10500.0F)) {
 			band = "3cm";
 		}
 		if (band.length() < 1) {
@@ -1192,7 +1174,7 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 				mode = "RTTY";
 			}
 			this.mDataBaseHelper.addLog(this.a_call.getText().toString().toUpperCase(), this.a_rsts
-					.getText().toString(), this.a_name.getText().toString(), temp_a, this.a_rstr.getText()
+					.getText().toString(), this.a_name.getText().toString(), frequency, this.a_rstr.getText()
 					.toString(), this.a_qth.getText().toString(), msDiff, msDiff, this.a_comment.getText()
 					.toString(), mode, band, "", this.a_locator.getText().toString(), "", "");
 			this.a_call.setText("");
@@ -1203,7 +1185,7 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 			this.a_qth.setText("");
 			this.a_comment.setText("");
 			this.a_locator.setText("");
-			Toast.makeText(getApplicationContext(), "Log entry saved", 0x1).show();
+			Toast.makeText(getApplicationContext(), "Log entry saved", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -1267,9 +1249,9 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 			this.mReverse = settings.getBoolean("REVERSE", false);
 		}
 		if (settings.getBoolean("SCREEN", false)) {
-			this.mWakeLock = this.mPowerManager.newWakeLock(10, "My Tag");
+			this.mWakeLock = this.mPowerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "My Tag");
 		} else {
-			this.mWakeLock = this.mPowerManager.newWakeLock(1, "My Tag");
+			this.mWakeLock = this.mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "My Tag");
 		}
 		String FontSize = settings.getString("FSIZE", "3");
 		if (FontSize.equals("1")) {
@@ -1479,7 +1461,7 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 
 			case R.id.einstellungen:
 				Intent startSettings = new Intent(this, settings.class);
-				startActivityForResult(startSettings, 105);
+				startActivityForResult(startSettings, SETTINGS);
 				return true;
 			case R.id.about:
 				if (PLATFORM == 0) {
@@ -1501,12 +1483,12 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 			case R.id.help:
 				Intent help = new Intent(this, help.class);
 				help.putExtra("URL", "file:///android_asset/home.html");
-				startActivityForResult(help, 101);
+				startActivityForResult(help, HELP);
 				return true;
 			case R.id.privacy:
 				Intent privacy = new Intent(this, help.class);
 				privacy.putExtra("URL", "file:///android_asset/privacy.html");
-				startActivityForResult(privacy, 101);
+				startActivityForResult(privacy, HELP);
 				return true;
 
 			case R.id.other:
@@ -1530,7 +1512,7 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 			this.t_locator = this.a_locator.getText().toString();
 
 			updatePreferences();
-		} else if (requestCode == 105) {
+		} else if (requestCode == SETTINGS) {
 			Intent myintent = new Intent(this, psk.class);
 			finish();
 			startActivityForResult(myintent, 102);
@@ -1797,13 +1779,13 @@ public class psk extends AppCompatActivity implements PSKEncode.OnCharReadyListe
 				psk.this.mInputText.requestFocus();
 			}
 		});
-		this.mInputText.setVisibility(8);
-		this.mWaterfall.setVisibility(0);
+		this.mInputText.setVisibility(View.GONE);
+		this.mWaterfall.setVisibility(View.VISIBLE);
 		this.mIsTransmitting = false;
 		this.mWaterfall.setParameters(this.mFrequency, this.mode);
 		this.mWaterfall.resume();
 		this.mInputText.setText("");
-		this.mInputMethodManager.hideSoftInputFromWindow(this.mInputText.getWindowToken(), 2);
+		this.mInputMethodManager.hideSoftInputFromWindow(this.mInputText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 		if (this.MODE == 0) {
 			this.mDecodePSK.startWithAudio(this.mode, this.audiorecord, this.mBufferSize);
