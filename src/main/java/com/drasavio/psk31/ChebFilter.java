@@ -74,8 +74,7 @@ class ChebFilter {
 
         // Each pass multiplies in one second-order section, so an odd order loses its last pole.
         for (int i = 1; i <= mOrder / 2; i++) {
-            double dd = 3.1415926535897932384626433832795;
-            double zlti = (dd / (mOrder * 2) + (i - 1) * dd / mOrder);
+            double zlti = (Math.PI / (mOrder * 2) + (i - 1) * Math.PI / mOrder);
             double pltr = -cos(zlti);
             double plti = sin(zlti);
             double eps = sqrt(pow(1.0101010101010102, 2.0) - 1.0f);
@@ -85,7 +84,7 @@ class ChebFilter {
             pltr = pltr * ((exp(vx) - exp(-vx)) / 2.0f) / kx;
             plti = plti * ((exp(vx) + exp(-vx)) / 2.0f) / kx;
             double t = 2.0f * tan(0.5);
-            double w = 2.0f * 3.1415926535897932384626433832795 * (frq / sample_rate);
+            double w = 2.0f * Math.PI * (frq / sample_rate);
             double m = pow(pltr, 2.0f) + pow(plti, 2.0f);
             double d = 4.0f - 4.0f * pltr * t + m * pow(t, 2.0f);
             x[0][4] = pow(t, 2.0f) / d;

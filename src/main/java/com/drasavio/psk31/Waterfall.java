@@ -69,7 +69,7 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback {
     private Paint mBlackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Paint mTempPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float mXposition;
-    private ByteBuffer mBbuffer1 = null;
+    private ByteBuffer mShiftedBuffer = null;
     private int[] mPeaks = new int[100];
     private float mWaterfallYStart;
     private int mCounter = 0;
@@ -143,7 +143,6 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback {
         @Override
         public void run() {
             SurfaceHolder surfaceHolder = mHolder;
-            double[] momo;
 
             long endTime;
 
@@ -167,8 +166,7 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback {
                         sleep(5);
                         mFFT.calc(mSoundBuffer, mOutArray);
                         if (MODE == 0) {
-                            momo = mOutArray;
-                            mPeaks = mPeak.calculateSpectrum(momo, mMode);
+                            mPeaks = mPeak.calculateSpectrum(mOutArray, mMode);
                         } else if (MODE ==  1) {
 
                             // Maps marker pixels to FFT bins. 640 bins span the full width, e.g.
@@ -241,7 +239,7 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback {
                 // One row larger than the bitmap, so the whole old image can be written one row
                 // down. The oldest row falls into the extra tail and is never copied back. The
                 // first row is never written, so it stays zero.
-                mBbuffer1 = ByteBuffer.allocateDirect(siz
+                mShiftedBuffer = ByteBuffer.allocateDirect(siz
                         + mBitmap.getRowBytes());
                 mXposition = ((mFreq * mCanvasWidth) / mEndFrequency);
 
@@ -255,7 +253,7 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback {
         }
 
         if ((canvas == null) || (mBitmap == null) || (mBuffer == null)
-                || (mBbuffer1 == null))
+                || (mShiftedBuffer == null))
             return;
 
         mOutArray = calcWaterfall(mOutArray);
@@ -264,12 +262,12 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback {
         mBitmap.copyPixelsToBuffer(mBuffer);
         mBuffer.rewind();
         // hinter 1 Zeile
-        mBbuffer1.position(mBitmap.getRowBytes());
-        mBbuffer1.put(mBuffer);
+        mShiftedBuffer.position(mBitmap.getRowBytes());
+        mShiftedBuffer.put(mBuffer);
 
         mBuffer.rewind();
-        mBbuffer1.rewind();
-        mBitmap.copyPixelsFromBuffer(mBbuffer1);
+        mShiftedBuffer.rewind();
+        mBitmap.copyPixelsFromBuffer(mShiftedBuffer);
 
         // Zeichne eine neue Linie
         drawLine(mCanvas, mOutArray);
@@ -407,7 +405,7 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback {
             bandWidth = 85;
         }
 
-        mShift = (int) (mCanvasWidth * bandWidth) / mEndFrequency;
+        mShift = (mCanvasWidth * bandWidth) / mEndFrequency;
 
         Paint pnt = new Paint();
         pnt.setStyle(Paint.Style.STROKE);
@@ -477,9 +475,7 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback {
         pnt.setAntiAlias(true);
         pnt.setTextSize(29);
         pnt.setTypeface(Typeface.MONOSPACE);
-        float coi = (c.getWidth() / 45.0f);
-
-        pnt.setTextSize(coi);
+        pnt.setTextSize(c.getWidth() / 45.0f);
         final float offset = (mCanvasHeight / 16.0f);
 
         for (int i = 0; i < endFrequency - 50; i = i + step) {
@@ -544,26 +540,26 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback {
 
     }
 
-    public void setFrequency(int f2) {
-        mFreq = f2;
+    public void setFrequency(int frequency) {
+        mFreq = frequency;
         mXposition = ((mFreq * mCanvasWidth) / mEndFrequency);
     }
 
     /**
      * Always resets the span to 2500 Hz. PegelSlide 5 makes the level bar 5% of the width.
      */
-    public void setParameters(int frequency2, int mode) {
+    public void setParameters(int frequency, int mode) {
         final int PegelSlide = 5;
 
-        mFreq = frequency2;
-        mFrequency = frequency2;
+        mFreq = frequency;
+        mFrequency = frequency;
         // a release that tuned nothing keeps this frequency
-        mFrequencyTemp = frequency2;
+        mFrequencyTemp = frequency;
         mMode = mode;
         mEndFrequency = 2500;
         mMarkerStep = 250;
         mPegelWidth = PegelSlide;
-        mXposition = ((frequency2 * mCanvasWidth) / mEndFrequency);
+        mXposition = ((frequency * mCanvasWidth) / mEndFrequency);
 
     }
 
@@ -631,7 +627,7 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback {
 
                     // The leftmost 1/16 of the width is the squelch area, e.g. 80 px on a 1280 px
                     // screen.
-                    int xpegel = (int) ((mCanvasWidth * 250) / 4000);
+                    int xpegel = (mCanvasWidth * 250) / 4000;
                     if (ev.getX() > xpegel) {
                         mXposition = ev.getX();
 
@@ -667,18 +663,18 @@ public class Waterfall extends SurfaceView implements SurfaceHolder.Callback {
                         }
 
                         // Keeps the marker 1/80 of the width away from the right edge.
-                        xpegel = (int) ((mCanvasWidth * 50) / 4000);
+                        xpegel = (mCanvasWidth * 50) / 4000;
                         if (mXposition > (mCanvasWidth - xpegel)) {
                             mXposition = (mCanvasWidth - xpegel);
                         }
 
                         // calculate Frequency;
-                        mFrequencyTemp = (int) (((float) (mEndFrequency *
-                                mXposition)) / (float)mCanvasWidth);
+                        mFrequencyTemp = (int) ((mEndFrequency *
+                                mXposition) / mCanvasWidth);
 
                     } else {
                         // The top of the view is squelch 100 and the bottom is 0.
-                        mSquelch = 100 - (int) ((y * 100.0) / (double)
+                        mSquelch = 100 - (int) ((y * 100.0) /
                                 mCanvasHeight);
 
                         if (mSquelch > 100) {
