@@ -61,7 +61,7 @@ public class log extends AppCompatActivity {
     private final ArrayList<HashMap<String, String>> mResult =
             new ArrayList<HashMap<String, String>>();
     private ProgressBar mProgressBar;
-    private ProgressBar mProgressBar1;
+    private ProgressBar mListProgressBar;
     private Button mCancelButton;
     private dbHelper mDataBaseHelper;
     private TextView mQsoImported;
@@ -156,7 +156,7 @@ public class log extends AppCompatActivity {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         // Full screen is the default when the preference has never been written.
-        if (settings.getBoolean("FULLSCREEN", true) == true) {
+        if (settings.getBoolean("FULLSCREEN", true)) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
@@ -175,7 +175,7 @@ public class log extends AppCompatActivity {
 
         mListView = (ListView) findViewById(R.id.listView1);
 
-        mProgressBar1 = (ProgressBar) findViewById(R.id.progressBar1);
+        mListProgressBar = (ProgressBar) findViewById(R.id.progressBar1);
         // The key and view-id arrays pair by position: "call" goes to R.id.CALL, "mode" to
         // R.id.MODE, and so on. Both arrays must change together.
         mSpecialAdapter = new SpecialAdapter(this, mResult,
@@ -232,8 +232,8 @@ public class log extends AppCompatActivity {
             }
         });
 
-        Button button1 = (Button) findViewById(R.id.button1);
-        button1.setOnClickListener(new View.OnClickListener() {
+        Button searchButton = (Button) findViewById(R.id.button1);
+        searchButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -325,17 +325,17 @@ public class log extends AppCompatActivity {
                     .setTitle("Delete QSO")
                     .setMessage(
                             "Are you sure you want to delete the QSO with: "
-                                    + (String) map.get("call")
-                                    + " \r\nat: " + (String) map.get("date")
+                                    + map.get("call")
+                                    + " \r\nat: " + map.get("date")
                                     + " "
-                                    + (String) map.get("time"))
+                                    + map.get("time"))
                     .setPositiveButton(android.R.string.yes,
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
                                     // Deletes by the row id stored in the map, not by list
                                     // position.
-                                    mDataBaseHelper.deleteItem((String) map.get("id"));
+                                    mDataBaseHelper.deleteItem(map.get("id"));
                                     showList(mSearchFor);
                                 }
 
@@ -382,7 +382,7 @@ public class log extends AppCompatActivity {
             // The list stays hidden while the background task rewrites mResult, which is the
             // adapter's own list, off the UI thread.
             mListView.setVisibility(View.GONE);
-            mProgressBar1.setVisibility(View.VISIBLE);
+            mListProgressBar.setVisibility(View.VISIBLE);
         }
         @Override
         protected Void doInBackground(Void... params) {
@@ -442,7 +442,7 @@ public class log extends AppCompatActivity {
             // is complete.
             mSpecialAdapter.notifyDataSetChanged();
             mListView.setVisibility(View.VISIBLE);
-            mProgressBar1.setVisibility(View.GONE);
+            mListProgressBar.setVisibility(View.GONE);
             // Count wording: 0 gives the empty-log message, 1 the singular form, and anything more
             // the plural.
             if (mAmountNumber > 0) {
@@ -687,7 +687,7 @@ public class log extends AppCompatActivity {
             // Result codes: 0 for success, -1 when checkSD is false, -2 when createDir is nonzero,
             // and -3 when zip throws an IOException, for example when log.adi does not exist.
             int result = 0;
-            if (mSDCard.checkSD() == true) {
+            if (mSDCard.checkSD()) {
                 if (mSDCard.createDir() == 0) {
                     String adiFileStr = "";
                     if (BuildConfig.MODE == 0) {
@@ -772,7 +772,7 @@ public class log extends AppCompatActivity {
         protected Void doInBackground(Void... params) {
             int result = 0;
             try {
-                if (mSDCard.checkSD() == true) {
+                if (mSDCard.checkSD()) {
                     if (mSDCard.createDir() == 0) {
                         StringBuilder sb = new StringBuilder();
                         // Sort code 0 with an empty filter reads the whole log.
@@ -931,7 +931,7 @@ public class log extends AppCompatActivity {
             // because FileNotFoundException is an IOException.
             int result = 0;
             try {
-                if (mSDCard.checkSD() == true) {
+                if (mSDCard.checkSD()) {
                     if (mSDCard.createDir() == 0) {
                         String adiFileStr = "";
                         if (BuildConfig.MODE == 0) {
@@ -970,7 +970,7 @@ public class log extends AppCompatActivity {
                         // where their tags do not match any field search. Text after the last
                         // marker is dropped.
                         while ((strLine = br.readLine()) != null) {
-                            if (strLine.toUpperCase().contains("<EOR") == false) {
+                            if (!strLine.toUpperCase().contains("<EOR")) {
                                 adifRecords += strLine;
                             } else {
                                 qso++;
