@@ -50,9 +50,9 @@ public class macro extends Activity {
 	 */
 	private int MODE;
 	/**
-	 * mEditText holds the header, mEditTyped the macro body.
+	 * mEditHeader holds the header, mEditTyped the macro body.
 	 */
-	private EditText mEditText;
+	private EditText mEditHeader;
 	private EditText mEditTyped;
 
 	@Override
@@ -76,7 +76,7 @@ public class macro extends Activity {
 		Bundle extras = getIntent().getExtras();
 		mId = Integer.parseInt(extras.getString("id"));
 
-		mEditText = (EditText) findViewById(R.id.editText3);
+		mEditHeader = (EditText) findViewById(R.id.editText3);
 		mEditTyped = (EditText) findViewById(R.id.editText2);
 
 		// The caps flag only asks the keyboard for capitals. Pasted text, or text from a hardware
@@ -444,102 +444,102 @@ public class macro extends Activity {
 		switch (mId) {
 		case 1:
 			mEditTyped.setText(mMacro1);
-			mEditText.setText(mHeader1);
+			mEditHeader.setText(mHeader1);
 			setButtonColor(mColor1);
 			break;
 		case 2:
 			mEditTyped.setText(mMacro2);
-			mEditText.setText(mHeader2);
+			mEditHeader.setText(mHeader2);
 			setButtonColor(mColor2);
 			break;
 		case 3:
 			mEditTyped.setText(mMacro3);
-			mEditText.setText(mHeader3);
+			mEditHeader.setText(mHeader3);
 			setButtonColor(mColor3);
 			break;
 		case 4:
 			mEditTyped.setText(mMacro4);
-			mEditText.setText(mHeader4);
+			mEditHeader.setText(mHeader4);
 			setButtonColor(mColor4);
 			break;
 		case 5:
 			mEditTyped.setText(mMacro5);
-			mEditText.setText(mHeader5);
+			mEditHeader.setText(mHeader5);
 			setButtonColor(mColor5);
 			break;
 		case 6:
 			mEditTyped.setText(mMacro6);
-			mEditText.setText(mHeader6);
+			mEditHeader.setText(mHeader6);
 			setButtonColor(mColor6);
 			break;
 		case 7:
 			mEditTyped.setText(mMacro7);
-			mEditText.setText(mHeader7);
+			mEditHeader.setText(mHeader7);
 			setButtonColor(mColor7);
 			break;
 		case 8:
 			mEditTyped.setText(mMacro8);
-			mEditText.setText(mHeader8);
+			mEditHeader.setText(mHeader8);
 			setButtonColor(mColor8);
 			break;
 		case 9:
 			mEditTyped.setText(mMacro9);
-			mEditText.setText(mHeader9);
+			mEditHeader.setText(mHeader9);
 			setButtonColor(mColor9);
 			break;
 		case 10:
 			mEditTyped.setText(mMacro10);
-			mEditText.setText(mHeader10);
+			mEditHeader.setText(mHeader10);
 			setButtonColor(mColor10);
 			break;
 		case 11:
 			mEditTyped.setText(mMacro11);
-			mEditText.setText(mHeader11);
+			mEditHeader.setText(mHeader11);
 			setButtonColor(mColor11);
 			break;
 		case 12:
 			mEditTyped.setText(mMacro12);
-			mEditText.setText(mHeader12);
+			mEditHeader.setText(mHeader12);
 			setButtonColor(mColor12);
 			break;
 		case 13:
 			mEditTyped.setText(mMacro13);
-			mEditText.setText(mHeader13);
+			mEditHeader.setText(mHeader13);
 			setButtonColor(mColor13);
 			break;
 		case 14:
 			mEditTyped.setText(mMacro14);
-			mEditText.setText(mHeader14);
+			mEditHeader.setText(mHeader14);
 			setButtonColor(mColor14);
 			break;
 		case 15:
 			mEditTyped.setText(mMacro15);
-			mEditText.setText(mHeader15);
+			mEditHeader.setText(mHeader15);
 			setButtonColor(mColor15);
 			break;
 		case 16:
 			mEditTyped.setText(mMacro16);
-			mEditText.setText(mHeader16);
+			mEditHeader.setText(mHeader16);
 			setButtonColor(mColor16);
 			break;
 		case 17:
 			mEditTyped.setText(mMacro17);
-			mEditText.setText(mHeader17);
+			mEditHeader.setText(mHeader17);
 			setButtonColor(mColor17);
 			break;
 		case 18:
 			mEditTyped.setText(mMacro18);
-			mEditText.setText(mHeader18);
+			mEditHeader.setText(mHeader18);
 			setButtonColor(mColor18);
 			break;
 		case 19:
 			mEditTyped.setText(mMacro19);
-			mEditText.setText(mHeader19);
+			mEditHeader.setText(mHeader19);
 			setButtonColor(mColor19);
 			break;
 		case 20:
 			mEditTyped.setText(mMacro20);
-			mEditText.setText(mHeader20);
+			mEditHeader.setText(mHeader20);
 			setButtonColor(mColor20);
 			break;
 		}
@@ -597,102 +597,102 @@ public class macro extends Activity {
 		switch (id) {
 		case 1:
 			mMacro1 = mEditTyped.getText().toString();
-			mHeader1 = mEditText.getText().toString();
+			mHeader1 = mEditHeader.getText().toString();
 			mColor1 = mColor;
 			break;
 		case 2:
 			mMacro2 = mEditTyped.getText().toString();
-			mHeader2 = mEditText.getText().toString();
+			mHeader2 = mEditHeader.getText().toString();
 			mColor2 = mColor;
 			break;
 		case 3:
 			mMacro3 = mEditTyped.getText().toString();
-			mHeader3 = mEditText.getText().toString();
+			mHeader3 = mEditHeader.getText().toString();
 			mColor3 = mColor;
 			break;
 		case 4:
 			mMacro4 = mEditTyped.getText().toString();
-			mHeader4 = mEditText.getText().toString();
+			mHeader4 = mEditHeader.getText().toString();
 			mColor4 = mColor;
 			break;
 		case 5:
 			mMacro5 = mEditTyped.getText().toString();
-			mHeader5 = mEditText.getText().toString();
+			mHeader5 = mEditHeader.getText().toString();
 			mColor5 = mColor;
 			break;
 		case 6:
 			mMacro6 = mEditTyped.getText().toString();
-			mHeader6 = mEditText.getText().toString();
+			mHeader6 = mEditHeader.getText().toString();
 			mColor6 = mColor;
 			break;
 		case 7:
 			mMacro7 = mEditTyped.getText().toString();
-			mHeader7 = mEditText.getText().toString();
+			mHeader7 = mEditHeader.getText().toString();
 			mColor7 = mColor;
 			break;
 		case 8:
 			mMacro8 = mEditTyped.getText().toString();
-			mHeader8 = mEditText.getText().toString();
+			mHeader8 = mEditHeader.getText().toString();
 			mColor8 = mColor;
 			break;
 		case 9:
 			mMacro9 = mEditTyped.getText().toString();
-			mHeader9 = mEditText.getText().toString();
+			mHeader9 = mEditHeader.getText().toString();
 			mColor9 = mColor;
 			break;
 		case 10:
 			mMacro10 = mEditTyped.getText().toString();
-			mHeader10 = mEditText.getText().toString();
+			mHeader10 = mEditHeader.getText().toString();
 			mColor10 = mColor;
 			break;
 		case 11:
 			mMacro11 = mEditTyped.getText().toString();
-			mHeader11 = mEditText.getText().toString();
+			mHeader11 = mEditHeader.getText().toString();
 			mColor11 = mColor;
 			break;
 		case 12:
 			mMacro12 = mEditTyped.getText().toString();
-			mHeader12 = mEditText.getText().toString();
+			mHeader12 = mEditHeader.getText().toString();
 			mColor12 = mColor;
 			break;
 		case 13:
 			mMacro13 = mEditTyped.getText().toString();
-			mHeader13 = mEditText.getText().toString();
+			mHeader13 = mEditHeader.getText().toString();
 			mColor13 = mColor;
 			break;
 		case 14:
 			mMacro14 = mEditTyped.getText().toString();
-			mHeader14 = mEditText.getText().toString();
+			mHeader14 = mEditHeader.getText().toString();
 			mColor14 = mColor;
 			break;
 		case 15:
 			mMacro15 = mEditTyped.getText().toString();
-			mHeader15 = mEditText.getText().toString();
+			mHeader15 = mEditHeader.getText().toString();
 			mColor15 = mColor;
 			break;
 		case 16:
 			mMacro16 = mEditTyped.getText().toString();
-			mHeader16 = mEditText.getText().toString();
+			mHeader16 = mEditHeader.getText().toString();
 			mColor16 = mColor;
 			break;
 		case 17:
 			mMacro17 = mEditTyped.getText().toString();
-			mHeader17 = mEditText.getText().toString();
+			mHeader17 = mEditHeader.getText().toString();
 			mColor17 = mColor;
 			break;
 		case 18:
 			mMacro18 = mEditTyped.getText().toString();
-			mHeader18 = mEditText.getText().toString();
+			mHeader18 = mEditHeader.getText().toString();
 			mColor18 = mColor;
 			break;
 		case 19:
 			mMacro19 = mEditTyped.getText().toString();
-			mHeader19 = mEditText.getText().toString();
+			mHeader19 = mEditHeader.getText().toString();
 			mColor19 = mColor;
 			break;
 		case 20:
 			mMacro20 = mEditTyped.getText().toString();
-			mHeader20 = mEditText.getText().toString();
+			mHeader20 = mEditHeader.getText().toString();
 			mColor20 = mColor;
 			break;
 		}
