@@ -117,9 +117,9 @@ class PSKDecode {
                     ringI[pos] = vi;
                     ringQ[pos] = vq;
                     energy[pos] = 0.9 * energy[pos] + 0.1 * (sumI * sumI + sumQ * sumQ);
-                    if (pos == 0) {
-                        best = 0;
-                        for (int k = 1; k < n; k++) {
+                    if (pos == (best + n / 2) % n) {
+                        // half a symbol after the last one: the next is taken at the peak, wherever it lies
+                        for (int k = 0; k < n; k++) {
                             if (energy[k] > energy[best]) {
                                 best = k;
                             }

@@ -92,6 +92,20 @@ public class PskTest {
     }
 
     @Test
+    public void decodesWhereverTheSymbolsStartInTheCycle() throws Exception {
+        String text = "the quick brown fox jumps over the lazy dog 0123456789";
+        for (int mode = 0; mode <= 1; mode++) {
+            short[] sent = encode(text, mode, 1000);
+            int n = mode == 1 ? 128 : 256;
+            for (int offset = 0; offset < n; offset += n / 4) {
+                short[] late = new short[offset + sent.length];
+                System.arraycopy(sent, 0, late, offset, sent.length);
+                assertEquals("mode " + mode + ", " + offset + " samples later", text, decode(late, mode, 1000));
+            }
+        }
+    }
+
+    @Test
     public void deletedSentTextIsTakenBackWithABackspace() throws Exception {
         assertEquals("dl1abc~\b", decode(encode("dl1abc~", 0, 1000), 0, 1000));
     }
